@@ -1,0 +1,7 @@
+package com.huawei.anyoffice.sdk;
+
+/**
+ * Attr资源类
+ */
+final class attr {
+}

@@ -1,0 +1,5 @@
+package com.huawei.hae.mcloud.rt.helper;
+
+public class BundleGeneratorHelper
+{
+}
