@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -129,7 +130,10 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
                     contentView = getChildAt(1);
                 }
                 contentView.setOnTouchListener(onTouchListener);
-                if (contentView instanceof ListView) {
+                if (contentView instanceof RecyclerView) {
+                    contentViewType = CONTENT_TYPE_RECYCLERVIEW;
+                }
+                else if (contentView instanceof ListView) {
                     contentViewType = CONTENT_TYPE_LISTVIEW;
                 }
                 else if (contentView instanceof ScrollView) {
@@ -272,6 +276,14 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
         }
         switch (contentViewType) {
             case CONTENT_TYPE_RECYCLERVIEW:
+                // At its top once it can scroll up no further.
+                if (!contentView.canScrollVertically(-1) && distanceY > 0) {
+                    if (offSetHeaderY == 0) {
+                        offSetHeaderY = distanceY;
+                    }
+                    canPullHeader = true;
+                    return;
+                }
                 break;
             case CONTENT_TYPE_SCROLLVIEW:
                 if (contentView.getScrollY() <= 0 && distanceY > 0) {
@@ -346,6 +358,13 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
         }
         switch (contentViewType) {
             case CONTENT_TYPE_RECYCLERVIEW:
+                if (!contentView.canScrollVertically(1) && distanceY < 0) {
+                    if (offSetFooterY == 0) {
+                        offSetFooterY = distanceY;
+                    }
+                    canPullFooter = true;
+                    return;
+                }
                 break;
             case CONTENT_TYPE_SCROLLVIEW:
                 Log.i("info", "getScrollY=" + contentView.getScrollY());
