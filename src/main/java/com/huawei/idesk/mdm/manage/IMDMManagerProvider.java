@@ -1,0 +1,10 @@
+package com.huawei.idesk.mdm.manage;
+
+import android.content.Context;
+
+/**
+ * 提供MDM管理。
+ */
+public interface IMDMManagerProvider {
+    IMDMManager iDeskMDMManager(Context context);
+}

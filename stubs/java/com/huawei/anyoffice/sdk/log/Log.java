@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the secure-access SDK's log class: writes to Android's log.
+ */
+package com.huawei.anyoffice.sdk.log;
+
+public class Log {
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
