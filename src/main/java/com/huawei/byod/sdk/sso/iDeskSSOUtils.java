@@ -10,8 +10,8 @@ import com.huawei.idesk.sdk.webview.IDeskCookie;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**

@@ -31,6 +31,7 @@ public class VpnApiServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         NetStatusManager.getInstance().setNetStatus(0, 0); // tunnel down, as at start
         IVpnApiService vpn = IDeskService.iDeskVpnApi(context);
+        vpn.setLogParam(context.getFilesDir().getPath() + "/log/", 4);
         final List<String> events = new ArrayList<String>();
         vpn.setNetWorkChangeCallback(new IDeskNetChangeCallback() {
             @Override

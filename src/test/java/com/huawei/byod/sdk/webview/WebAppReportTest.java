@@ -31,6 +31,7 @@ public class WebAppReportTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // initialising the SDK for a user reports the device's BYOD state (not rooted: 0) in the background
+        IDeskService.iDeskVpnApi(app).setLogParam(app.getFilesDir().getPath() + "/log/", 4);
         IDeskService.iDeskVpnApi(app).initWithoutLogin("w3report", null, "vpn-gateway.example",
                 app.getFilesDir().getPath(), false);
         final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(1);
