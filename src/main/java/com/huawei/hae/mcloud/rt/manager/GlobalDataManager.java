@@ -193,6 +193,7 @@ public class GlobalDataManager {
     }
 
     public void setAutoDownloadAndCheckVersion(boolean autoDownloadAndCheckVersion) {
+        mAutoDownloadAndCheckVersion = autoDownloadAndCheckVersion;
     }
 
     public boolean isAutoDownloadAndCheckVersion() {

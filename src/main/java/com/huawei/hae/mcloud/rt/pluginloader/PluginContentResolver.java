@@ -16,4 +16,16 @@ public class PluginContentResolver extends ContentResolver {
     protected IContentProvider acquireUnstableProvider(Context c, String auth) {
         throw new AbstractMethodError();
     }
+
+    public boolean releaseProvider(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseUnstableProvider(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
+
+    public void unstableProviderDied(IContentProvider icp) {
+        throw new AbstractMethodError();
+    }
 }

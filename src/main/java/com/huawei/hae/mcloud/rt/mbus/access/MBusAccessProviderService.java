@@ -57,7 +57,7 @@ public class MBusAccessProviderService extends Service {
                 if (!asyncName.endsWith("Async")) {
                     asyncName += "Async";
                 }
-                Method m = getMethod(serviceArgs);
+                Method m = getMethod(new MBusAccessArguments(serviceArgs.bundleName, asyncName));
                 Class<?>[] args = m.getParameterTypes();
                 if (args != null && args.length > 0 && args[0] == CallbackEx.class) {
                     return true;
