@@ -8,15 +8,18 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 
 import com.huawei.hae.mcloud.rt.MCloudRunTime;
+import com.huawei.hae.mcloud.rt.activity.DialogActivity;
 import com.huawei.hae.mcloud.rt.bundle.midl.ThreadPoolService;
 import com.huawei.hae.mcloud.rt.data.BaseBundle;
 import com.huawei.hae.mcloud.rt.data.BundleType;
+import com.huawei.hae.mcloud.rt.helper.BundleDialogHelper;
 import com.huawei.hae.mcloud.rt.helper.BundleHelper;
 import com.huawei.hae.mcloud.rt.mbus.access.IServiceProvider;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
 import com.huawei.hae.mcloud.rt.mbus.access.ParcelableContext;
 import com.huawei.hae.mcloud.rt.utils.Constants;
 import com.huawei.hae.mcloud.rt.utils.CookieUtils;
+import com.huawei.hae.mcloud.rt.utils.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -100,6 +103,16 @@ public class MCloudRunTimeBundleServiceImpl implements MCloudRunTimeBundleServic
             return null;
         }
         final String url = info.optString(Constants.BUNDLE_DOWNLOAD_URL);
+        Context context = getContext();
+        if (!NetworkUtils.isWifi(context) && BundleDialogHelper.isShowDownloadBundleWithoutWifiDialog()) {
+            // 非 Wi-Fi 网络先询问，确认后由 DialogActivity 下载
+            Intent intent = new Intent(context, DialogActivity.class);
+            intent.putExtra("upgrade", false);
+            intent.putExtra("serviceAlias", new String[] {info.optString(Constants.APP_ALISA)});
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return url;
+        }
         ThreadPoolService.Proxy.asInterface().submitTaskAsync(null, new Callable<String>() {
             @Override
             public String call() {

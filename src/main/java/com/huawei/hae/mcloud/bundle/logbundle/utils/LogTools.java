@@ -23,6 +23,10 @@ public final class LogTools {
         MLog.i(tag, msg);
     }
 
+    public void w(String tag, String msg) {
+        MLog.w(tag, msg, null);
+    }
+
     public void e(String tag, String msg) {
         MLog.e(tag, msg);
     }

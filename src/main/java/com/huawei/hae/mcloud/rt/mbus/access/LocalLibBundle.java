@@ -140,6 +140,8 @@ public class LocalLibBundle extends BaseBundle {
                 throw new BusAccessException(-200, "method not found: " + method);
             }
             return m.invoke(mService, args);
+        } catch (BusAccessException ex) {
+            throw ex;
         } catch (IllegalArgumentException ex) {
             throw new BusAccessException(-200,
                     "bundle method arguments not matched with " + method, ex);

@@ -1,0 +1,75 @@
+package com.huawei.hae.mcloud.rt.async;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.res.AssetManager;
+
+import com.huawei.hae.mcloud.rt.MCloudRunTime;
+import com.huawei.hae.mcloud.rt.MCloudRunTimeImpl;
+import com.huawei.hae.mcloud.rt.RunTimes;
+import com.huawei.hae.mcloud.rt.mbus.access.utils.IOUtils;
+import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
+import com.huawei.hae.mcloud.rt.utils.MCloudRunTimeFeature;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitRuntimeAsyncTaskTest {
+
+    /**
+     * The runtime whose assets hold bundles/demo.apk (added as an asset path before the runtime starts).
+     */
+    public static class AssetBundleRunTime extends MCloudRunTimeImpl {
+        @Override
+        public void onCreate() {
+            try {
+                File zip = new File(getCacheDir(), "assets.zip");
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+                out.putNextEntry(new ZipEntry("assets/bundles/demo.apk"));
+                FileInputStream in = new FileInputStream(RunTimes.demoBundle(new File(getCacheDir(), "demo.apk")));
+                IOUtils.dumpStream(in, out);
+                in.close();
+                out.close();
+                AssetManager.class.getMethod("addAssetPath", String.class).invoke(getAssets(), zip.getPath());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = AssetBundleRunTime.class)
+    public void assetBundleIsInstalledCachedAndCalledThroughMBus() throws Exception {
+        MCloudRunTime runTime = RunTimes.started();
+        Application app = (Application) runTime;
+
+        assertTrue(new File(MCloudRunTimeFeature.getBundleFolder(app), "demo.apk").isFile());
+        assertArrayEquals(new String[] {RunTimes.DEMO_PACKAGE}, runTime.getBundleDataManager().listBundles());
+        assertEquals(RunTimes.DEMO_PACKAGE, runTime.getBundleDataManager().getBundleByAlias("DemoBundle").getPackageName());
+        // The code-library bundle's main class is loaded and called by its service alias.
+        assertEquals("hi", MBusAccess.getInstance().callServiceSync("DemoBundle", "echo", "hi"));
+    }
+
+    @Test
+    @Config(application = MCloudRunTimeImpl.class)
+    public void startsWithoutBundles() throws Exception {
+        MCloudRunTime runTime = RunTimes.started();
+
+        assertTrue(runTime.getGlobalDataManager().isSynchronizedBundleCompleted());
+        assertTrue(runTime.getGlobalDataManager().isRuntimeInitFinished());
+        assertEquals(0, runTime.getBundleDataManager().listBundles().length);
+    }
+}
