@@ -188,7 +188,8 @@ public class BundleHelper {
             if (code == HttpURLConnection.HTTP_OK) {
                 download.downloaded = 0;
             }
-            download.total = download.downloaded + connection.getContentLength();
+            int length = connection.getContentLength();
+            download.total = length < 0 ? -1 : download.downloaded + length;
             in = connection.getInputStream();
             out = new FileOutputStream(temp, download.downloaded > 0);
             byte[] buffer = new byte[8192];

@@ -324,7 +324,7 @@ public class MCloudRunTimeBundleServiceImpl implements MCloudRunTimeBundleServic
     }
 
     /**
-     * 在后台下载新版本
+     * 在后台下载新版本；不在 Wi-Fi 网络且 BundleDialogHelper 的开关打开时先由 DialogActivity 询问
      *
      * @return 下载地址（用于暂停、取消和监听进度），没有新版本时为null
      */

@@ -3,17 +3,25 @@ package com.huawei.hae.mcloud.rt.async;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.content.res.AssetManager;
 
 import com.huawei.hae.mcloud.rt.MCloudRunTime;
 import com.huawei.hae.mcloud.rt.MCloudRunTimeImpl;
 import com.huawei.hae.mcloud.rt.RunTimes;
+import com.huawei.hae.mcloud.rt.helper.BundleVersionCheckHelper;
+import com.huawei.hae.mcloud.rt.mbus.access.CallbackEx;
 import com.huawei.hae.mcloud.rt.mbus.access.utils.IOUtils;
 import com.huawei.hae.mcloud.rt.mbus.access.MBusAccess;
 import com.huawei.hae.mcloud.rt.utils.MCloudRunTimeFeature;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +58,33 @@ public class InitRuntimeAsyncTaskTest {
         }
     }
 
+    /**
+     * The runtime with the asset bundle that checks bundle versions at start and hands the result to the client.
+     */
+    public static class VersionCheckRunTime extends AssetBundleRunTime {
+        static volatile String[] sUpgrades;
+
+        @Override
+        public void onCreate() {
+            sUpgrades = null;
+            getGlobalDataManager().setAutoDownloadAndCheckVersion(true);
+            BundleVersionCheckHelper.setBundleCheckVersionByClient(true);
+            BundleVersionCheckHelper.setBundleVersionCheckCallback(new CallbackEx<String[]>() {
+                @Override
+                public void callResult(int resultCode, String[] result) {
+                    sUpgrades = result;
+                }
+            });
+            super.onCreate();
+        }
+    }
+
+    @After
+    public void resetSwitches() {
+        BundleVersionCheckHelper.setBundleCheckVersionByClient(false);
+        BundleVersionCheckHelper.setBundleVersionCheckCallback(null);
+    }
+
     @Test
     @Config(application = AssetBundleRunTime.class)
     public void assetBundleIsInstalledCachedAndCalledThroughMBus() throws Exception {
@@ -71,5 +106,23 @@ public class InitRuntimeAsyncTaskTest {
         assertTrue(runTime.getGlobalDataManager().isSynchronizedBundleCompleted());
         assertTrue(runTime.getGlobalDataManager().isRuntimeInitFinished());
         assertEquals(0, runTime.getBundleDataManager().listBundles().length);
+    }
+
+    @Test
+    @Config(application = VersionCheckRunTime.class)
+    public void versionCheckHandsUpgradesToTheClientWhichDownloadsThem() throws Exception {
+        MCloudRunTime runTime = RunTimes.started();
+        // The check is posted to the main looper and runs on its own thread against the stand-in bundle store.
+        for (int i = 0; i < 200 && VersionCheckRunTime.sUpgrades == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertArrayEquals(new String[] {"DemoBundle"}, VersionCheckRunTime.sUpgrades);
+
+        runTime.getBundleHelper().downloadUpgradedBundles(VersionCheckRunTime.sUpgrades);
+        NotificationManager nm = (NotificationManager) ((Application) runTime).getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
+        assertTrue(intent.getBooleanExtra("upgrade", false));
+        assertEquals(4, runTime.getBundleHelper().getPackageInfo(intent.getStringArrayExtra("bundlePath")[0]).versionCode);
     }
 }
