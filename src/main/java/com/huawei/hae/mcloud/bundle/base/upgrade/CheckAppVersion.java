@@ -196,7 +196,7 @@ public class CheckAppVersion extends BaseCheckVersion {
                 bean.updateInfoEn = object.optString("updateInfoEn");
                 bean.updateInfoZh = object.optString("updateInfoZh");
                 bean.versionInfoZh = object.optString("versionInfoZh");
-                bean.versionInfoZh = object.optString("versionInfoZh");
+                bean.versionInfoEn = object.optString("versionInfoEn");
 
                 // bundleId also serves as the status code: 0 and -2 give 101, -1 gives 104, and
                 // any other value gives 102.

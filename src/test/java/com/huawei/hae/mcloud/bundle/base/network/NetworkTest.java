@@ -214,7 +214,9 @@ public class NetworkTest {
 
         Recorder noSession = new Recorder();
         Network.post(AppUtils.getHostUrl() + "/session/echo", noCookie(), "x", noSession);
-        assertEquals(401, noSession.await().code);
+        // the server wants a session (magRequestStatus 1000), which a call without cookies can't renew
+        assertEquals(NetworkConstants.CODE_COOKIE_EXPIRED, noSession.await().code);
+        assertEquals(NetworkConstants.MESSAGE_NEED_COOKIE_PARAM_ERROR, noSession.text);
 
         Map<String, String> tagged = noCookie();
         tagged.put(NetworkConstants.HEADER_TAG, "slow");

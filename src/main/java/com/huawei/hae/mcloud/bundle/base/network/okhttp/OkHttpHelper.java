@@ -4,6 +4,7 @@ import com.huawei.hae.mcloud.bundle.base.network.Dispatcher;
 import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.network.callback.NetworkCallback;
 import com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor.BrotliInterceptor;
+import com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor.CookieInterceptor;
 import com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor.OfflineInterceptor;
 import com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor.RetryInterceptor;
 import com.huawei.hae.mcloud.bundle.base.network.okhttp.request.OkHttpRequest;
@@ -41,7 +42,7 @@ public final class OkHttpHelper {
                 .cache(cache)
                 // first: it reads the needCookie header, which CookieInterceptor takes off
                 .addInterceptor(new OfflineInterceptor(cache))
-                // the cookie interceptor goes here: .addInterceptor(new CookieInterceptor())
+                .addInterceptor(new CookieInterceptor())
                 .addInterceptor(new RetryInterceptor())
                 .addInterceptor(new BrotliInterceptor())
                 .build();
