@@ -39,7 +39,7 @@ import com.huawei.hae.mcloud.bundle.edm.internal.LogUtils;
 import com.huawei.hae.mcloud.bundle.edm.internal.Utils;
 import com.huawei.hae.mcloud.bundle.edm.internal.entity.FileBlock;
 import com.huawei.hae.mcloud.bundle.edm.internal.entity.UploadResult;
-// TEMP import com.huawei.hae.mcloud.bundle.edm.internal.task.DownloadTask;
+import com.huawei.hae.mcloud.bundle.edm.internal.task.DownloadTask;
 import com.huawei.hae.mcloud.bundle.edm.internal.task.UploadTask;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class EDM {
                         .getEdmToken(headers.get(PARAM_TOKEN_URL), headers.get(PARAM_DOC_LIB)));
                     Request request = new Request.Builder().url(host(headers) + PATH_DOWNLOAD).headers(headers)
                         .build();
-                    // TEMP new DownloadTask().performRequest(request, callback, null);
+                    new DownloadTask().performRequest(request, callback, null);
                 } catch (BaseException e) {
                     LogUtils.w(e);
                     Utils.fail(callback, e.code, e.getMessage());

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieManager;
 
+import com.huawei.hae.mcloud.bundle.base.LarkTesting;
 import com.huawei.hae.mcloud.bundle.base.network.Network;
 import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
@@ -109,7 +110,7 @@ public class EDMTest {
 
     @Before
     public void setUp() {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        LarkTesting.start();
         // the session a sign-in leaves: token and document requests ask for the cookie
         CookieManager.getInstance().setCookie("https://token-service.example", "magot3=edm-test");
         CookieManager.getInstance().setCookie(EDM_PUBLIC, "magot3=edm-test");
@@ -186,6 +187,25 @@ public class EDMTest {
         assertArrayEquals(Files.readAllBytes(new File(batch.results.get(0).filePath, "a.jpg").toPath()),
             stored(batch.results.get(0)));
         assertEquals(100, (int) batch.progress.get(batch.progress.size() - 1));
+    }
+
+    @Test
+    public void downloadGivesTheUploadedBytes() throws Exception {
+        File file = file("f.png", 5000);
+        Recorder upload = new Recorder(false);
+        EDM.upload(params(file), upload);
+        EDMResult uploaded = upload.await().results.get(0);
+
+        Map<String, String> params = params(null);
+        params.put("docId", uploaded.docId);
+        params.put("folderPath", folder.getRoot().getPath() + "/downloads");
+        params.put("fileName", "copy.png");
+        Recorder download = new Recorder(false);
+        assertNotNull(EDM.download(params, download));
+        EDMResult result = download.await().results.get(0);
+        assertEquals(uploaded.docId, result.docId);
+        assertArrayEquals(Files.readAllBytes(file.toPath()),
+            Files.readAllBytes(new File(result.filePath, result.fileName).toPath()));
     }
 
     @Test

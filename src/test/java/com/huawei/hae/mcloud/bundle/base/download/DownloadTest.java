@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.huawei.hae.mcloud.bundle.base.Lark;
+import com.huawei.hae.mcloud.bundle.base.LarkTesting;
 import com.huawei.hae.mcloud.bundle.base.download.model.DownloadInfo;
 import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
@@ -18,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -28,7 +29,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The generic download against the stand-in's echo, which answers with what it was sent.
+ * The generic download, through Lark, against the stand-in's echo, which answers with what it was
+ * sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,7 +80,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        AppUtils.setContext(RuntimeEnvironment.getApplication());
+        LarkTesting.start();
         echoUrl = AppUtils.getHostUrl() + "/echo";
     }
 
@@ -96,7 +98,7 @@ public class DownloadTest {
     @Test
     public void downloadWritesTheBodyUnderPathAndFileName() throws Exception {
         Recorder recorder = new Recorder();
-        Download.getInstance().download(echoUrl, params("echo.json"), recorder);
+        Lark.download(echoUrl, params("echo.json"), recorder);
         DownloadInfo info = recorder.await().info;
         File saved = new File(folder.getRoot(), "saved/echo.json");
         assertEquals(saved, info.getFile());
@@ -108,22 +110,22 @@ public class DownloadTest {
     @Test
     public void pausedDownloadResumesAndCancelledOneIsForgotten() throws Exception {
         Recorder paused = new Recorder();
-        String taskId = Download.getInstance().download(echoUrl + "?delay=300", params("slow.json"), paused);
-        Download.getInstance().pause(taskId);
+        String taskId = Lark.download(echoUrl + "?delay=300", params("slow.json"), paused);
+        Lark.pause(taskId);
         assertEquals(NetworkConstants.CODE_CANCELED, paused.await().code);
         assertEquals("Paused", paused.message);
 
         Recorder resumed = new Recorder();
-        Download.getInstance().resume(taskId, resumed);
+        Lark.resume(taskId, resumed);
         assertTrue(resumed.await().info.getFile().isFile());
 
         Recorder cancelled = new Recorder();
-        taskId = Download.getInstance().download(echoUrl + "?delay=300", params("gone.json"), cancelled);
-        Download.getInstance().cancel(taskId);
+        taskId = Lark.download(echoUrl + "?delay=300", params("gone.json"), cancelled);
+        Lark.cancel(taskId);
         assertEquals("Canceled", cancelled.await().message);
         assertFalse(new File(folder.getRoot(), "saved/gone.json").exists());
         Recorder unknown = new Recorder();
-        Download.getInstance().resume(taskId, unknown);
+        Lark.resume(taskId, unknown);
         assertEquals(NetworkConstants.DEFAULT_RESPONSE_CODE, unknown.await().code);
     }
 }
