@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -44,7 +42,6 @@ import java.util.Random;
  * gives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EDMTest {
     private static final String TOKEN_URL =
         "http://token-service.example/mcloud/umag/ProxyForText/irmiddle_uat/anonymous/irportal/EN/portal/getToken/1";

@@ -17,7 +17,7 @@ import com.huawei.hae.mcloud.rt.async.InitRuntimeAsyncTaskTest;
 import com.huawei.hae.mcloud.rt.helper.BundleDialogHelper;
 import com.huawei.hae.mcloud.rt.utils.NetworkUtils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config;
 @Config(application = InitRuntimeAsyncTaskTest.AssetBundleRunTime.class)
 public class MCloudRunTimeBundleServiceImplTest {
 
-    @After
+    /** The switch is on by default; an earlier test's app start (CcpApplication) turns it off. */
+    @Before
     public void resetSwitch() {
         BundleDialogHelper.setShowDownloadBundleWithoutWifiDialog(true);
     }

@@ -3,7 +3,6 @@ package com.huawei.hae.mcloud.bundle.base.logupload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.huawei.hae.mcloud.bundle.base.Lark;
 import com.huawei.hae.mcloud.bundle.base.LarkTesting;
@@ -13,7 +12,6 @@ import com.huawei.hae.mcloud.bundle.log.MLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +21,6 @@ import java.nio.file.Files;
  * Log upload through Lark to the stand-in log collector.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogUploadTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.meteogroup.jbrotli.libloader.BrotliLibraryLoader;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +33,6 @@ import java.util.Map;
  * Network and OkHttpHelper against the stand-in server's echo, by the library's own host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetworkTest {
 
     /** What the echo answers. */

@@ -2,7 +2,6 @@ package com.huawei.hae.mcloud.bundle.base.upgrade;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.huawei.hae.mcloud.bundle.base.Lark;
 import com.huawei.hae.mcloud.bundle.base.LarkTesting;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +32,6 @@ import java.util.Map;
  * ccpuploader is 1.2.0, qrscan 2.1 and photoupload 3.0.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpgradeTest {
 
     private static final String APP = "ccpuploader";

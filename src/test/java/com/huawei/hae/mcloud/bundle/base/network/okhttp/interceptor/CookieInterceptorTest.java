@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -19,7 +18,6 @@ import com.huawei.hae.mcloud.bundle.base.util.SPUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -28,7 +26,6 @@ import java.util.Collections;
  * by logging in again with the stored login, and the request goes through.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CookieInterceptorTest {
 
     /** The cookie header the session echo received, after a call that needs the session. */
