@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.huawei.ccpuploader.common.Settings;
 import com.huawei.ccpuploader.common.UserInfo;
 import com.huawei.hae.mcloud.rt.helper.BundleDialogHelper;
 import com.huawei.hae.mcloud.rt.helper.BundleVersionCheckHelper;
+import com.huawei.idesk.sdk.IDeskService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,9 @@ public class MainActivityTest {
     /** The scan screen loads its beep into the media player, which here is Robolectric's. */
     @Before
     public void setUp() {
+        // the login starts MDM init, whose default SDK log path is the device's /mnt/sdcard
+        Application app = RuntimeEnvironment.getApplication();
+        IDeskService.iDeskVpnApi(app).setLogParam(app.getFilesDir() + "/log/", 4);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.huawei.ccpuploader.barcode.camera.CameraManager;
 import com.huawei.ccpuploader.fragment.BarcodeFragment;
+import com.huawei.idesk.sdk.IDeskService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,8 @@ public final class ScanTesting {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the login starts MDM init, whose default SDK log path is the device's /mnt/sdcard
+        IDeskService.iDeskVpnApi(app).setLogParam(app.getFilesDir() + "/log/", 4);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
