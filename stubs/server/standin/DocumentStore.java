@@ -32,9 +32,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -42,8 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 final class DocumentStore {
     private static final String SOA_TOKEN_PATH =
@@ -228,22 +223,12 @@ final class DocumentStore {
         }
     }
 
-    /** AES/CBC/PKCS5Padding, key = first 16 bytes of SHA-256 of the secret key, IV before the text, URL-safe Base64. */
+    /** {@link StandIn#aes} with the secret key, in URL-safe Base64. */
     private static String crypt(int mode, String secretKey, String text) throws GeneralSecurityException {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
-                .digest(secretKey.getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         if (mode == Cipher.DECRYPT_MODE) {
-            byte[] in = Base64.getUrlDecoder().decode(text);
-            cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+            return new String(StandIn.aes(mode, secretKey, Base64.getUrlDecoder().decode(text)), StandardCharsets.UTF_8);
         }
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        byte[] out = Arrays.copyOf(iv, 16 + sealed.length);
-        System.arraycopy(sealed, 0, out, 16, sealed.length);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(out);
+        return Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(StandIn.aes(mode, secretKey, text.getBytes(StandardCharsets.UTF_8)));
     }
 }

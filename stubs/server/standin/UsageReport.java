@@ -22,15 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.NodeList;
@@ -149,21 +145,10 @@ final class UsageReport {
     }
 
     private static String crypt(int mode, String text) throws GeneralSecurityException {
-        byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
-                .digest(PASSWORD.getBytes(StandardCharsets.UTF_8)), 16);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         if (mode == Cipher.DECRYPT_MODE) {
-            byte[] in = Base64.getDecoder().decode(text);
-            cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+            return new String(StandIn.aes(mode, PASSWORD, Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
         }
-        byte[] iv = new byte[16];
-        new SecureRandom().nextBytes(iv);
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        byte[] out = Arrays.copyOf(iv, 16 + sealed.length);
-        System.arraycopy(sealed, 0, out, 16, sealed.length);
-        return Base64.getEncoder().encodeToString(out);
+        return Base64.getEncoder().encodeToString(StandIn.aes(mode, PASSWORD, text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private static void fault(HttpExchange exchange, String message) throws IOException {
