@@ -22,13 +22,10 @@ public class IOUtils {
         out.flush();
     }
 
+    /**
+     * 见 {@link com.huawei.hae.mcloud.bundle.base.util.IOUtils#closeSilently(Closeable)}
+     */
     public static void closeSilently(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
+        com.huawei.hae.mcloud.bundle.base.util.IOUtils.closeSilently(closeable);
     }
 }
