@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,6 +36,8 @@ import com.huawei.ccpuploader.fragment.BarcodeFragment;
 import com.huawei.ccpuploader.fragment.UploadFragment;
 import com.huawei.ccpuploader.photoselector.PhotoAlbumActivity;
 import com.huawei.ccpuploader.uploader.entity.ParamData;
+import com.huawei.ccpuploader.utils.ToastUtils;
+import com.huawei.ccpuploader.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +52,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,7 +169,7 @@ public class UploadPhotosTest {
     }
 
     @Test
-    public void configFailureReloadsAndExpiredCodeOffersScanningKeepingTheList() throws Exception {
+    public void configFailureReloadsNoNetworkKeepsTheListAndExpiredCodeOffersScanning() throws Exception {
         // no network when the screen opens: the reload view; tapping it with the network back loads
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -186,6 +191,24 @@ public class UploadPhotosTest {
         // an expired code: the dialog offers to go back to scanning, keeping the list for this user
         Uri first = takePhoto(upload.findViewById(R.id.iv_camera), 0x1F6FD0);
         Uri second = takePhoto(child((RecyclerView) upload.findViewById(R.id.rv_upload), 1), 0xE8590C);
+
+        // no network on upload: the network toast, the loading dialog closes, the list stays, nothing is stored
+        Path store = new File(System.getProperty("standin.store")).toPath();
+        long stored = Files.walk(store).count();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Field shared = ToastUtils.class.getDeclaredField("toast"); // as in a process that showed no toast yet
+        shared.setAccessible(true);
+        shared.set(null, null);
+        tap(upload.findViewById(R.id.tv_upload));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        waitUntil(() -> !loading.isShowing());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.network_no_network)));
+        assertTrue(content(activity) instanceof UploadFragment);
+        assertEquals(3, ((RecyclerView) upload.findViewById(R.id.rv_upload)).getAdapter().getItemCount());
+        assertEquals(stored, Files.walk(store).count());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
         tap(upload.findViewById(R.id.tv_upload));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.upload_overtime),

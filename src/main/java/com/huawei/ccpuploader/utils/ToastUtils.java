@@ -2,6 +2,7 @@ package com.huawei.ccpuploader.utils;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,6 +71,16 @@ public class ToastUtils {
      */
     public static void showToast(String msg) {
         if (TextUtils.isEmpty(msg)) {
+            return;
+        }
+        // Called from another thread (an upload thread, say): the toast is shown on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(msg);
+                }
+            });
             return;
         }
 
