@@ -1,5 +1,6 @@
 package com.huawei.anyoffice.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -45,6 +46,9 @@ public class WebApp2 {
         i.putExtra("disableScreenShot", disableScreenShot);
         i.putExtra("shoulduseInputView", shouldUseInputView);
         i.putExtra("usememory", usememory);
+        if (!(ctx instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         ctx.startActivity(i);
 
     }

@@ -69,23 +69,25 @@ public abstract class IDeskService {
     private static boolean isStartAcc = true;
 
     static {
-        // The providers load in this order inside one try, so a missing class leaves that provider
-        // and every later one null. Their methods then throw NullPointerException. For example, if
-        // the VPN class is missing, socket, HTTP, MDM, CA, web app and SQLite calls all fail too.
+        // Each provider loads on its own, so a missing class leaves only that provider null; its
+        // methods then throw NullPointerException, and the other providers still work.
+        fileProvider = (IFileServiceProvider) newProvider("com.huawei.byod.sdk.fsm.iDeskFileServiceProvider");
+        fileViewProvider = (IFileViewServiceProvider) newProvider("com.huawei.byod.sdk.fsm.FileViewServiceProvider");
+        streamProvider = (IStreamServiceProvider) newProvider("com.huawei.byod.sdk.fsm.iDeskStreamServiceProvider");
+        vpnProvider = (IVpnServiceProvider) newProvider("com.huawei.byod.sdk.server.VpnServiceProvider");
+        socketProvider = (ISocketServiceProvider) newProvider("com.huawei.byod.sdk.socket.iDeskSocketServiceProvider");
+        iHttpServiceProvider = (IHttpServiceProvider) newProvider("com.huawei.byod.sdk.http.iDeskHttpServiceProvider");
+        mDMCheckProvider = (IMDMCheckProvider) newProvider("com.huawei.byod.sdk.mdm.iDeskMDMCheckProvider");
+        deviceInfoProvider = (IDeviceInfoProvider) newProvider("com.huawei.byod.sdk.mdm.iDeskDeviceInfoProvider");
+        mdmManagerProvider = (IMDMManagerProvider) newProvider("com.huawei.byod.sdk.mdm.manage.iDeskMDMManagerProvider");
+        certAuthUtilProvider = (ICertAuthUtilProvider) newProvider("com.huawei.byod.sdk.mdm.ca.iDeskCertAuthUtilProvider");
+        iWebAppProvider = (IWebAppProvider) newProvider("com.huawei.byod.sdk.webview.iDeskWebAppProvider");
+        iSqliteDatebaseProvider = (ISqliteDatebaseProvider) newProvider("com.huawei.byod.sdk.sqlite.iDeskSqliteDatebaseProvider");
+    }
+
+    private static Object newProvider(String className) {
         try {
-            fileProvider = (IFileServiceProvider) Class.forName("com.huawei.byod.sdk.fsm.iDeskFileServiceProvider").newInstance();
-            fileViewProvider = (IFileViewServiceProvider) Class.forName("com.huawei.byod.sdk.fsm.FileViewServiceProvider").newInstance();
-            streamProvider = (IStreamServiceProvider) Class.forName("com.huawei.byod.sdk.fsm.iDeskStreamServiceProvider").newInstance();
-            vpnProvider = (IVpnServiceProvider) Class.forName("com.huawei.byod.sdk.server.VpnServiceProvider").newInstance();
-            socketProvider = (ISocketServiceProvider) Class.forName("com.huawei.byod.sdk.socket.iDeskSocketServiceProvider").newInstance();
-            iHttpServiceProvider = (IHttpServiceProvider) Class.forName("com.huawei.byod.sdk.http.iDeskHttpServiceProvider").newInstance();
-            mDMCheckProvider = (IMDMCheckProvider) Class.forName("com.huawei.byod.sdk.mdm.iDeskMDMCheckProvider").newInstance();
-            deviceInfoProvider = (IDeviceInfoProvider) Class.forName("com.huawei.byod.sdk.mdm.iDeskDeviceInfoProvider").newInstance();
-            mdmManagerProvider = (IMDMManagerProvider) Class.forName("com.huawei.byod.sdk.mdm.manage.iDeskMDMManagerProvider").newInstance();
-            certAuthUtilProvider = (ICertAuthUtilProvider) Class.
-                    forName("com.huawei.byod.sdk.mdm.ca.iDeskCertAuthUtilProvider").newInstance();
-            iWebAppProvider = (IWebAppProvider) Class.forName("com.huawei.byod.sdk.webview.iDeskWebAppProvider").newInstance();
-            iSqliteDatebaseProvider = (ISqliteDatebaseProvider) Class.forName("com.huawei.byod.sdk.sqlite.iDeskSqliteDatebaseProvider").newInstance();
+            return Class.forName(className).newInstance();
         } catch (InstantiationException ignored) {
             ignored.printStackTrace();
         } catch (IllegalAccessException ignored) {
@@ -93,6 +95,7 @@ public abstract class IDeskService {
         } catch (ClassNotFoundException ignored) {
             ignored.printStackTrace();
         }
+        return null;
     }
 
     public static IFile iDeskFile(String pathname) {
@@ -112,8 +115,8 @@ public abstract class IDeskService {
     }
 
     /**
-     * streamProvider loads after fileProvider and fileViewProvider, so either of those failing
-     * leaves these stream methods throwing as well.
+     * streamProvider loads on its own, so only its own class missing leaves these stream methods
+     * throwing.
      */
     public static IFileInputStream iDeskInputStream(String path) {
         return streamProvider.getiDeskInputStream(path);

@@ -47,7 +47,8 @@ public class MessageCenter {
 		try {
 			JSONObject jsonMsg = new JSONObject(msg);
 			dispatchMessage(webView, jsonMsg);
-		} catch (JSONException e) {
+		} catch (JSONException | IllegalArgumentException e) {
+			Log.d("MessageCenter", "~ message dropped: " + e);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.huawei.anyoffice.sdk.ui.SDKWebview2;
 
@@ -42,11 +43,13 @@ public class WelinkHandler implements IMessageHandler {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(root));
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.putExtra("src", 202);
 			intent.putExtra("target", 103);
 			intent.putExtra("uri", packageName);
 			webView.getContext().startActivity(intent);
 		} catch (Exception e) {
+			Log.w("WelinkHandler", "open " + root + ": " + e);
 		}
 	}
 
@@ -73,11 +76,13 @@ public class WelinkHandler implements IMessageHandler {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(root));
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.putExtra("src", 202);
 			intent.putExtra("target", 103);
 			intent.putExtra("uri", packageName);
 			ctx.startActivity(intent);
 		} catch (Exception e) {
+			Log.w("WelinkHandler", "open " + root + ": " + e);
 		}
 	}
 

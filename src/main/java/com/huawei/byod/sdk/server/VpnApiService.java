@@ -52,7 +52,7 @@ public class VpnApiService implements IVpnApiService {
 
     private List<IDeskCookie> iDeskCookies;
 
-    private static boolean isFinish = false;
+    private static volatile boolean isFinish = false;
 
     /**
      * 设置是否进行SSO，false 不设置 ，true 设置 */
@@ -113,7 +113,7 @@ public class VpnApiService implements IVpnApiService {
             System.loadLibrary("anyofficesdk");
             System.loadLibrary("jniapi");
             System.loadLibrary("tfcard");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
 
@@ -261,13 +261,16 @@ public class VpnApiService implements IVpnApiService {
     @Override
     public int initLoginSVN(String username, String passwd, String domain, boolean isSetSSO, String loccation) {
         // Process-wide guard: while one initLoginSVN call is inside loginSync, any other call
-        // returns -999 at once. Both return paths below clear the flag again.
-        if (isFinish) {
-            IdeskSDKLog.d("Login SVN is doing,no need to login again!");
-            return -999;
-        }
+        // returns -999 at once. Both return paths below, and an exception from the login, clear
+        // the flag again.
+        synchronized (VpnApiService.class) {
+            if (isFinish) {
+                IdeskSDKLog.d("Login SVN is doing,no need to login again!");
+                return -999;
+            }
 
-        isFinish = true;
+            isFinish = true;
+        }
         // Only empty strings are rejected here, with -998. "".equalsIgnoreCase(null) is false, so
         // a null value passes this check.
         if ("".equalsIgnoreCase(username) || "".equalsIgnoreCase(passwd)
@@ -328,17 +331,19 @@ public class VpnApiService implements IVpnApiService {
         param.setAutoLoginType(LoginParam.AutoLoginType.auto_login_enable);
         param.setLoginBackground(true);
 
-        param.setInternetAddress(new InetSocketAddress(gateway, 443));
+        try {
+            param.setInternetAddress(new InetSocketAddress(gateway, 443));
 
-        LoginParam.UserInfo info = param.new UserInfo();
-        info.userName = username;
-        info.password = passwd;
-        param.setUserInfo(info);
-        param.setUseSecureTransfer(true);
-        // loginSync blocks until the login finishes, so this method must not run on the UI thread.
-        nRet = LoginAgent.getInstance().loginSync(context, param);
-
-        isFinish = false;
+            LoginParam.UserInfo info = param.new UserInfo();
+            info.userName = username;
+            info.password = passwd;
+            param.setUserInfo(info);
+            param.setUseSecureTransfer(true);
+            // loginSync blocks until the login finishes, so this method must not run on the UI thread.
+            nRet = LoginAgent.getInstance().loginSync(context, param);
+        } finally {
+            isFinish = false;
+        }
         IdeskSDKLog.d("login back   :" + nRet);
         return nRet;
     }

@@ -201,7 +201,7 @@ public class WebAppReport {
 	
 	//清除数据后删除文件
 		public void clearRemoteDatas(String filePath){
-			String s = "mnt/sdcard/reporta";
+			String s = filePath;
 			String FileName = "/report.xml";
 			File file = new File(s + FileName);
 			Log.d("dev3", "filepath:"+s);

@@ -175,7 +175,7 @@ public class MDMUtils {
 
 
     public interface TunnelCallBack{
-        public void onResult();
+        public void onResult(boolean success);
     }
 
     private static void initMDM(final TunnelCallBack callBack)
@@ -186,11 +186,17 @@ public class MDMUtils {
             public void run()
             {
                 // Runs on a new thread; onResult is called once initWithoutLogin returns, and its
-                // outcome is not checked here.
-                IDeskService.iDeskVpnApi(AppUtils.getContext()).initWithoutLogin(null,
-                    null, MDMUtils.getGateway(AppUtils.getContext()), MDMUtils.getWorkPath(AppUtils.getContext()),false);
+                // outcome is not checked here, or with false once the init or gateway setup throws.
+                boolean success = false;
+                try {
+                    IDeskService.iDeskVpnApi(AppUtils.getContext()).initWithoutLogin(null,
+                        null, MDMUtils.getGateway(AppUtils.getContext()), MDMUtils.getWorkPath(AppUtils.getContext()),false);
+                    success = true;
+                } catch (Exception e) {
+                    MLog.w(TAG, "", e);
+                }
                 if (callBack != null) {
-                    callBack.onResult();
+                    callBack.onResult(success);
                 }
             }
         }).start();
@@ -203,12 +209,12 @@ public class MDMUtils {
         final long startTime = System.currentTimeMillis();
         initMDM(new TunnelCallBack(){
             @Override
-            public void onResult() {
+            public void onResult(boolean success) {
                 MLog.p(TAG, "MDMUtils.initMDM onResult");
                 synchronized (lock) {
                     needLock[0] = false;
 
-                    isMdmInitSuccess = true;
+                    isMdmInitSuccess = success;
                     // The flag and isMdmInitSuccess are both set before notify, inside the same
                     // lock, so the waiter sees both when it wakes.
                     lock.notify();

@@ -1,6 +1,7 @@
 package com.huawei.anyoffice.web.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,5 +46,18 @@ public class MessageCenterTest {
         assertEquals("javascript:App.nativeCallback({\"id\":\"cb7\",\"data\":"
                         + "{\"path\":\"content:\\/\\/media\\/external\\/images\\/media\\/5\"}})",
                 shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void schemeFromAPageOpensOnlyInBrowsableActivities() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+
+        MessageCenter.getInstance().onMessage(new SDKWebview2(page),
+                "{\"uri\":\"app://welink/openSchema\",\"data\":\"welink://open?uri=home%2Fnews\"}");
+
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals("welink://open", started.getDataString());
+        assertEquals("home/news", started.getStringExtra("uri"));
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 }

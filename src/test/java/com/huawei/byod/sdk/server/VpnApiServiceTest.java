@@ -2,6 +2,7 @@ package com.huawei.byod.sdk.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -66,5 +67,17 @@ public class VpnApiServiceTest {
         assertEquals(-998, vpn.initLoginSVN("w3user", "", GATEWAY));
         // the refusal ends the running login, so the next call is checked again instead of getting -999
         assertEquals(-998, vpn.initLoginSVN("", "secret", GATEWAY));
+    }
+
+    @Test
+    public void loginThatThrowsEndsTheRunningLogin() {
+        IVpnApiService vpn = IDeskService.iDeskVpnApi(RuntimeEnvironment.getApplication());
+        try {
+            vpn.initLoginSVN("w3user", "secret", null, false);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            // no gateway
+        }
+        assertEquals(0, vpn.initLoginSVN("w3user", "secret", GATEWAY, false));
     }
 }

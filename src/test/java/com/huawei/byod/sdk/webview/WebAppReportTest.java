@@ -1,6 +1,7 @@
 package com.huawei.byod.sdk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,18 @@ public class WebAppReportTest {
         }
         report.queryDeviceState("w3report", callBack);
         assertEquals("0", reply(results).getAction());
+    }
+
+    @Test
+    public void clearRemoteDatasDeletesTheReportInTheGivenFolder() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebAppReport report = new WebAppReport(app);
+        report.webAppReport("https://w3m.corp.example/home", null);
+        File xml = new File(app.getFilesDir(), "report.xml");
+        assertTrue(xml.exists());
+
+        report.clearRemoteDatas(app.getFilesDir().getAbsolutePath());
+        assertFalse(xml.exists());
     }
 
     private static ReponseWebResult reply(BlockingQueue<Object> results) throws Exception {
