@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
 
+import com.huawei.ccpuploader.barcode.manager.QrcodeStatusManager;
 import com.huawei.ccpuploader.fragment.BarcodeFragment;
 import com.huawei.ccpuploader.fragment.ReplaceAccountGuideFragment;
 import com.huawei.ccpuploader.fragment.UploadFragment;
@@ -133,5 +134,22 @@ public class ScanQrcodeTest {
         assertEquals(View.VISIBLE, scan.findViewById(R.id.reLayout_title_tip).getVisibility());
         assertEquals(activity.getString(R.string.barcode_camera_permission_tip),
                 ((TextView) scan.findViewById(R.id.tv_desc)).getText().toString());
+    }
+
+    @Test
+    public void statusFailureWithoutDataReportsItsDescription() {
+        String[] reason = new String[1];
+        QrcodeStatusManager.getInstance().getQrcodeStatus("{\"responseCode\":\"4000\",\"responseDesc\":\"end\"}",
+                new QrcodeStatusManager.IQrcodeStatusManager() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFail(String failStatus) {
+                        reason[0] = failStatus;
+                    }
+                });
+        assertEquals("end", reason[0]);
     }
 }

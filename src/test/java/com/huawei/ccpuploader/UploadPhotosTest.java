@@ -4,6 +4,7 @@ import static com.huawei.ccpuploader.ScanTesting.code;
 import static com.huawei.ccpuploader.ScanTesting.content;
 import static com.huawei.ccpuploader.ScanTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.huawei.ccpuploader.fragment.BarcodeFragment;
 import com.huawei.ccpuploader.fragment.UploadFragment;
 import com.huawei.ccpuploader.photoselector.PhotoAlbumActivity;
 import com.huawei.ccpuploader.uploader.entity.ParamData;
+import com.huawei.ccpuploader.uploader.nas.UpLoaderManager;
 import com.huawei.ccpuploader.utils.ToastUtils;
 import com.huawei.ccpuploader.widget.LoadingDialog;
 
@@ -62,6 +64,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -224,6 +228,48 @@ public class UploadPhotosTest {
         RecyclerView grid = (RecyclerView) content(activity).getView().findViewById(R.id.rv_upload);
         waitUntil(() -> grid.getChildCount() == 2);
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void uploadWithoutListenerFailsWithoutCrashingItsThread() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            new UpLoaderManager(activity, null).upLoad(new ArrayList<>()); // no code: no uniqueID
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getSimpleName().equals("UpLoadThread")) {
+                    thread.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), thrown);
+    }
+
+    @Test
+    public void configQueryWithoutListenerTakesAnUnknownCode() {
+        new UpLoaderManager(activity, (ParamData) paramData("QR9999")
+                .getSerializable(BarcodeFragment.BUNDLE_DATA_DELIVERY_KEY)).queryUploadCfgAuth(null);
+        for (int i = 0; i < 20; i++) {
+            ScanTesting.idle(); // the stand-in answers 4000
+        }
+    }
+
+    @Test
+    public void alertToastsEndTheirTimerThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ToastUtils.showAlertSuccess(activity);
+        ToastUtils.makeAlertWarning(activity, "warning", 1.5).show();
+        ScanTesting.sleep(1600);
+        ScanTesting.idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(1000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     private static Bundle paramData(String uniqueID) {

@@ -292,6 +292,10 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void releaseResources() {
@@ -375,6 +379,9 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
                 Log.e(TAG, "startQueryQrcodeStatus onFailure code--->" + code + " failMessage--->" + failMessage);
                 LogTools.i(TAG + " startQueryQrcodeStatus onFailure code--->" + code + " failMessage--->" + failMessage);
                 cancelProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 setQrcodeStatusDesc(getString(R.string.server_connect_error));
                 mReLayout_title_tip.setVisibility(View.GONE);
                 goOnScanQrcode();
@@ -484,7 +491,8 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
                 // If getParamData gets a null argument it returns null, and that null is what gets
                 // passed on. On "N" the upload screen opens with no identity check. On "Y" the
                 // uniportal ID carried in the code must equal the logged-in user ID; otherwise the
-                // account switch screen opens. Any other flag value takes neither branch.
+                // account switch screen opens. Any other flag value shows the server data error and
+                // scanning goes on.
                 ParamData paramData = getParamData(appBaseInfos, qrcodeBean);
                 String verifyFlag = appBaseInfos.getVerifyFlag();
                 Log.i(TAG, "dealSuccessAppBaseInfo verifyFlag--->" + verifyFlag);
@@ -502,6 +510,9 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
                     } else {
                         goToReplaceAccountFragment();
                     }
+                } else {
+                    setQrcodeStatusDesc(getString(R.string.server_data_error));
+                    goOnScanQrcode();
                 }
             }
 

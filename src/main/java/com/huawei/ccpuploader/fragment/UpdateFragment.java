@@ -120,9 +120,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 					int rtnCode = intent.getIntExtra("failcause", -99);
 					boolean isExit = intent.getBooleanExtra("compulsoryUpdateCancel", true);
 					ApkUpgradeInfo info = (ApkUpgradeInfo)intent.getSerializableExtra("updatesdk_update_info");
-					// The update dialog is shown only when the SDK sends upgrade info. Without it,
-					// the check ends with just a log line.
-					if(info != null) {
+					// The update dialog is shown only when the SDK sends upgrade info and the screen
+					// is still attached. Otherwise the check ends with just a log line.
+					if(info != null && getActivity() != null) {
 						UpdateSdkAPI.showUpdateDialog(getActivity(), info, false);
 						LogTools.i(TAG + "--onUpdateInfo status: " + status + ",failcause: " + rtnCode + ",isExit: " + isExit + ",updateInfo: " + info.toString());
 					}

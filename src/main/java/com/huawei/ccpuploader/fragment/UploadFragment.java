@@ -563,7 +563,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         MediaScannerConnection.scanFile(getActivity(), new String[]{filename}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                LogTools.i(TAG + "--updateMedia--onScanCompleted--path==" + path + "--uri==" + uri.toString());
+                LogTools.i(TAG + "--updateMedia--onScanCompleted--path==" + path + "--uri==" + uri);
             }
         });
     }

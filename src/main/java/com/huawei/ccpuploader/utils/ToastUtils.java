@@ -100,7 +100,7 @@ public class ToastUtils {
             // text replaces the shown text immediately.
             if (msg.equals(oldMsg)) {
                 // 如果当前信息仍然与上一个相同，且显示时间间隔大于Toast.LENGTH_LONG，则显示
-                if (twoTime - oneTime > Toast.LENGTH_LONG) {
+                if (twoTime - oneTime > 3500) { // Toast.LENGTH_LONG shows for 3.5 s
                     toast.show();
                 }
             } else {
@@ -203,7 +203,7 @@ public class ToastUtils {
         if (time < 0) {
             time = 0;
         }
-        // For time 0 or 1 this single show is all that happens and no timers start.
+        // For time 0 or 1 this single show is all that happens and both timers are stopped.
         toastAlert.show();
         //再取消这个Toast
         if (time != 0 && time != 1) {
@@ -227,6 +227,9 @@ public class ToastUtils {
                     handler.post(new CancelRunnable());
                 }
             }, (long) (time * 1000));
+        } else {
+            showTimer.cancel();
+            cancelTimer.cancel();
         }
     }
 
@@ -241,8 +244,9 @@ public class ToastUtils {
         @Override
         public void run() {
             // A cancelled Timer cannot be scheduled again, so this instance cannot be shown again
-            // with time above 2.
+            // with a time other than 0 or 1.
             showTimer.cancel();
+            cancelTimer.cancel();
             toastAlert.cancel();
         }
     }

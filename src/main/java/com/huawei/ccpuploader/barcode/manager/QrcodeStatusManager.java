@@ -69,7 +69,7 @@ public class QrcodeStatusManager {
                 mIQrcodeStatusManager.onSuccess();
             } else if (responseCode.equals("4000")) {
                 //code码是4000的应该是接口逻辑处理部分错误,走到这可能会有多种原因：
-                if (jsonObjectData.has("cause")) {
+                if (jsonObjectData != null && jsonObjectData.has("cause")) {
                     Log.i(TAG, "getQrcodeStatus jsonObjectData have cause.");
                     //如果有cause属性,直接取值
                     mIQrcodeStatusManager.onFail(jsonObjectData.optString("cause"));

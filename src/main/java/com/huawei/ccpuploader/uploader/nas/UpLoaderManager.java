@@ -118,7 +118,9 @@ public class UpLoaderManager {
         // uniqueID defaults to an empty string and is set only from a non-empty ParamData value.
         // Without one, every upload fails here before any request is sent.
         if (TextUtils.isEmpty(uniqueID)) {
-            mUpLoaderListener.onUploaderFailure("uniqueID为空");
+            if (mUpLoaderListener != null) {
+                mUpLoaderListener.onUploaderFailure("uniqueID为空");
+            }
             return;
         }
 
@@ -151,24 +153,34 @@ public class UpLoaderManager {
                                 if (TextUtils.equals(expiredFlag, "N")) {
                                     zipFiles(images);
                                 } else {
-                                    mUpLoaderListener.onUploaderFailure("超时了");
+                                    if (mUpLoaderListener != null) {
+                                        mUpLoaderListener.onUploaderFailure("超时了");
+                                    }
                                     LogTools.i(TAG + "--二维码是否超时接口--超时了--expiredFlag==" + expiredFlag);
                                 }
                             } else {
-                                mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                                if (mUpLoaderListener != null) {
+                                    mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                                }
                                 LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--responseCode==" + responseCode);
                             }
                         } else {
-                            mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                            if (mUpLoaderListener != null) {
+                                mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                            }
                             LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--responseCode==" + responseCode);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                        if (mUpLoaderListener != null) {
+                            mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                        }
                         LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--s==" + s);
                     }
                 } else {
-                    mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                    if (mUpLoaderListener != null) {
+                        mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
+                    }
                     LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--s==" + s);
                 }
             }
@@ -188,7 +200,9 @@ public class UpLoaderManager {
         // A null or empty list fails before any file is read or zipped.
         if (images == null || images.size() <= 0) {
             LogTools.i(TAG + "--toZip--上传图片为空");
-            mUpLoaderListener.onUploaderFailure("图片为空");
+            if (mUpLoaderListener != null) {
+                mUpLoaderListener.onUploaderFailure("图片为空");
+            }
             return;
         }
 
@@ -204,7 +218,9 @@ public class UpLoaderManager {
                     iFile = checkFileSize(iFile);
                     resFiles.add(iFile);
                 } else {
-                    mUpLoaderListener.onUploaderFailure("文件损坏--" + image.getPath());
+                    if (mUpLoaderListener != null) {
+                        mUpLoaderListener.onUploaderFailure("文件损坏--" + image.getPath());
+                    }
                     LogTools.i(TAG + "--文件损坏--" + image.getPath());
                     return;
                 }
@@ -219,15 +235,21 @@ public class UpLoaderManager {
                     doEDMUpload();
                 } else {
                     doNASUpload();
-                    mUpLoaderListener.onUploaderFailure("文件服务器类型错误--uploadType==" + uploadType);
+                    if (mUpLoaderListener != null) {
+                        mUpLoaderListener.onUploaderFailure("文件服务器类型错误--uploadType==" + uploadType);
+                    }
                 }
             } else {
                 LogTools.i(TAG + "--toZip--zip打包失败");
-                mUpLoaderListener.onUploaderFailure("打包失败");
+                if (mUpLoaderListener != null) {
+                    mUpLoaderListener.onUploaderFailure("打包失败");
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mUpLoaderListener.onUploaderFailure("打包异常");
+            if (mUpLoaderListener != null) {
+                mUpLoaderListener.onUploaderFailure("打包异常");
+            }
         }
     }
 
@@ -353,16 +375,22 @@ public class UpLoaderManager {
                                 mUpLoaderListener.onUploaderSuccess(s);
                             }
                         } else {
-                            mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
+                            if (mUpLoaderListener != null) {
+                                mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
+                            }
                             LogTools.i(TAG + "--提交数据接口--返回数据异常--responseCode==" + responseCode);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
+                        if (mUpLoaderListener != null) {
+                            mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
+                        }
                         LogTools.i(TAG + "--提交数据接口--返回数据异常--s==" + s);
                     }
                 } else {
-                    mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
+                    if (mUpLoaderListener != null) {
+                        mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
+                    }
                     LogTools.i(TAG + "--提交数据接口--返回数据异常--s==" + s);
                 }
             }
@@ -435,24 +463,34 @@ public class UpLoaderManager {
                                         mUploadCfgAuthListener.onUploadCfgAuthSuccess(s);
                                     }
                                 } else {
-                                    mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                                    if (mUploadCfgAuthListener != null) {
+                                        mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                                    }
                                     LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--responseCode==" + responseCode);
                                 }
                             } else {
-                                mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                                if (mUploadCfgAuthListener != null) {
+                                    mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                                }
                                 LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--responseCode==" + responseCode);
                             }
                         } else {
-                            mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                            if (mUploadCfgAuthListener != null) {
+                                mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                            }
                             LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--responseCode==" + responseCode);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                        if (mUploadCfgAuthListener != null) {
+                            mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                        }
                         LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--s==" + s);
                     }
                 } else {
-                    mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                    if (mUploadCfgAuthListener != null) {
+                        mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
+                    }
                     LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--s==" + s);
                 }
             }
@@ -596,7 +634,7 @@ public class UpLoaderManager {
             for (int j = 0; j < files.length; j++) {
                 String name = files[j].getName();
                 if (files[j].isDirectory()) { //如果是一个子文件夹，那么递归检查这个子文件夹里的文件
-                    String dirPath = files[j].toString().toLowerCase();
+                    String dirPath = files[j].toString();
                     //循环查询此文件夹
                     checkFiles(dirPath + "/");
                 } else if ((files[j].isFile() & name.endsWith(".jpg")) || name.endsWith(".png")
@@ -604,6 +642,10 @@ public class UpLoaderManager {
                         || name.endsWith(".JPG") || name.endsWith(".PNG") || name.endsWith(".BMP")) {
                     imageCount++;
                 }
+            }
+            // Subfolders only add to the count: the root alone decides and resets it.
+            if (!path.equals(cFile.getAbsolutePath())) {
+                return;
             }
             // With 101 counted images the whole root folder is removed, including any zip in it.
             // With 100 or fewer the folder is kept.

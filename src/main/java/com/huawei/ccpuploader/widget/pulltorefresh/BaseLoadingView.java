@@ -233,6 +233,7 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
                     }
                     // 其它模式按抬起处理
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // The next drag records fresh offsets.
                     offSetHeaderY = 0;
@@ -317,9 +318,9 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
                 ListView listview = (ListView) contentView;
                 if (listview != null) {
                     // The list counts as at its top when item 0 is visible and its first child's
-                    // top is not above the list's top.
+                    // top is not above the list's top padding.
                     if (listview.getFirstVisiblePosition() == 0 && listview.getChildCount() > 0
-                        && listview.getChildAt(0).getTop() >= listview.getTop() && distanceY > 0) {
+                        && listview.getChildAt(0).getTop() >= listview.getPaddingTop() && distanceY > 0) {
                         if (offSetHeaderY == 0) {
                             offSetHeaderY = distanceY;
                         }
@@ -607,8 +608,8 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
                 // Example: from 150 toward 120 the distance is 30, so progress 0.5 gives 135. The
                 // start value was truncated to int.
                 contentView.setTranslationY(currentY - distance * progress);
-                // Only the side that was last dragged gets its header or footer view updated.
-                if (canPullHeader) {
+                // Only the side the content moves on gets its header or footer view updated.
+                if (currentY + toY > 0) {
                     if (mMode != Mode.PULL_FROM_FOOTER) {
                         if (isHeaderMoveTogeTher) {
                             moveHeaderTogether(contentView.getTranslationY());
@@ -616,7 +617,7 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
                         pullHeaderUpdate(0, 0, contentView.getTranslationY() / getHeaderHeight());
                     }
                 }
-                else if (canPullFooter) {
+                else if (currentY + toY < 0) {
                     if (mMode != Mode.PULL_FROM_HEADER) {
                         if (isFooterMoveTogeTher) {
                             moveFooterTogether(contentView.getTranslationY());
@@ -651,11 +652,11 @@ public abstract class BaseLoadingView extends RelativeLayout implements ILoading
                 }
                 else if (targetStatu == LoadingStatus.PULL_NORMAL) {
                     LoadingStatu = targetStatu;
-                    // Resets the header or footer view of the side that was last dragged.
-                    if (canPullHeader) {
+                    // Resets the header or footer view of the side the content came back from.
+                    if (currentY > 0) {
                         scrollToHeaderNormal();
                     }
-                    else if (canPullFooter) {
+                    else if (currentY < 0) {
                         scrollToFooterNormal();
                     }
                 }

@@ -148,4 +148,33 @@ public class LoadingBallViewTest {
         idle(0);
         pullUp(view, recycler);
     }
+
+    @Test
+    public void cancelledDragGoesBack() {
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"a"}));
+        LoadingBallView view = wrap(list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 230, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 290, 0));
+        assertTrue(list.getTranslationY() > 0);
+        // a parent takes the gesture over
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_CANCEL, 50, 290, 0));
+        idle(600);
+        assertEquals(0, list.getTranslationY(), 0f);
+        assertEquals(LoadingStatus.PULL_NORMAL, view.getHeaderLoadingStatu());
+    }
+
+    @Test
+    public void refreshStartedAndStoppedInCodeShowsAndResetsTheHeader() {
+        LoadingBallView view = wrap(new ListView(activity));
+        View ball = ((ViewGroup) view.getChildAt(0).findViewById(R.id.loading_view)).getChildAt(0);
+        view.setRefreshing(true);
+        idle(600);
+        assertEquals(View.VISIBLE, ball.getVisibility());
+        view.setRefreshing(false);
+        idle(600);
+        assertEquals(View.GONE, ball.getVisibility());
+    }
 }
