@@ -2,14 +2,15 @@
  * Stand-in for the version store (not the real service): /UnionStoreApi under /mcloud/mag and
  * /mcloud/umag, behind a session (see Session). data/versions.json gives, per alias, the newest
  * version (version, name, bundleId, url, size, infoZh, infoEn) and the lowest version still allowed
- * (minVersion). The version the client sent (header appVCode, or each plug-in's ver in the header
- * installParas) is compared with them, part by dotted number: below minVersion is a forced update,
- * below version a new version, else up to date. The answer takes the form of the store that
- * reqStoreType names, a request with installParas asking for plug-ins:
+ * (minVersion). The version the client sent (header appVCode, for a MAM app check each bundle's
+ * version in the header checkParams, or each plug-in's ver in the header installParas) is compared
+ * with them, part by dotted number: below minVersion is a forced update, below version a new
+ * version, else up to date. The answer takes the form of the store that reqStoreType names, a
+ * request with installParas asking for plug-ins:
  * - 1 W3: {status (0 forced, else 1), MS_LATEST_VERSION (1 up to date, else 0), latestVersion,
  *   Versoin, fileSize, LatestVerContent, updateUrl}; an unknown alias gets 404.
- * - 2 MAM: an array with an object per known app or plug-in: bundleId (0 when up to date), status
- *   (0 up to date, 1 new, 2 forced), versionInfoZh/En, updateInfoZh/En, downLoadUrl.
+ * - 2 MAM: an array with an object per known app or plug-in: bundleId, status (0 up to date, 1
+ *   new, 2 forced), versionInfoZh/En, updateInfoZh/En, downLoadUrl.
  * - 3 WeLink: {status 1, msg, result}; result.status of the app 1 up to date, 2 new, 3 forced, and
  *   of each plug-in (result is then an array) 1, 2, 4; an unknown app gets status 0 and a msg.
  * The content texts follow the header lang (zh or else English).
@@ -86,8 +87,13 @@ final class VersionStore {
             }
         } else if ("2".equals(store)) {
             JsonArray result = new JsonArray();
-            if (version != null) {
-                result.add(mam(version, client));
+            for (JsonElement element : new Gson().fromJson(headers.getFirst("checkParams"), JsonObject.class)
+                    .getAsJsonArray("bundleVersionList")) {
+                JsonObject bundle = element.getAsJsonObject();
+                Version known = versions.get(bundle.get("bundleName").getAsString());
+                if (known != null) {
+                    result.add(mam(known, bundle.get("version").getAsString()));
+                }
             }
             StandIn.sendJson(exchange, result.toString());
         } else if (version == null) {
@@ -116,7 +122,7 @@ final class VersionStore {
     private static JsonObject mam(Version version, String client) {
         int state = state(version, client);
         JsonObject answer = new JsonObject();
-        answer.addProperty("bundleId", state == UP_TO_DATE ? 0 : version.bundleId);
+        answer.addProperty("bundleId", version.bundleId);
         answer.addProperty("status", state);
         answer.addProperty("versionInfoZh", version.name);
         answer.addProperty("versionInfoEn", version.name);

@@ -18,6 +18,7 @@ import com.huawei.hae.mcloud.bundle.base.LarkTesting;
 import com.huawei.hae.mcloud.bundle.base.network.Network;
 import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
+import com.huawei.hae.mcloud.bundle.edm.internal.task.GetSoaTokenTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,6 +215,14 @@ public class EDMTest {
         assertNull(EDM.upload(params, recorder));
         assertEquals(EDMConstants.CODE_PARAM_ERROR, recorder.await().code);
         assertEquals("tokenUrl parameter is required.", recorder.message);
+    }
+
+    @Test
+    public void soaTokenInALaterNestedObjectIsFound() throws Exception {
+        Method parse = GetSoaTokenTask.class.getDeclaredMethod("parseSoaToken", String.class);
+        parse.setAccessible(true);
+        assertEquals("t1", parse.invoke(new GetSoaTokenTask(),
+            "{\"status\":{\"code\":0},\"data\":{\"token\":\"t1\"}}"));
     }
 
     @Test

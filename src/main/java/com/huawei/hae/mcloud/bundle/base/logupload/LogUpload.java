@@ -58,8 +58,8 @@ public class LogUpload {
     private LogUploadCallback callback;
     private List<UploadResult> uploadResults;
     /**
-     * Every result overwrites this flag. The value left by the last result to reach processResult
-     * decides whether the caller gets onSuccess or onFailure.
+     * True once there are files to send; any failed file clears it, so the caller gets onSuccess
+     * only when every file went up.
      */
     private boolean isSuccess = false;
 
@@ -86,6 +86,7 @@ public class LogUpload {
         // Must hold the full total before any request is issued, because processResult reports as
         // soon as the count reaches zero.
         fileCounts = files.length;
+        isSuccess = true;
 
         //遍历每一天的日志，调用上传接口服务器。
         for (final File file : files) {
@@ -107,7 +108,6 @@ public class LogUpload {
                             // stays in the log directory and matches the filter again on the next
                             // run.
                             moveLogFileToTemp(file);
-                            isSuccess = true;
                         } else {
                             isSuccess = false;
                         }

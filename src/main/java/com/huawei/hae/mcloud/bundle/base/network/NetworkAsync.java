@@ -117,7 +117,8 @@ public class NetworkAsync implements NetworkContract.INetworkAsync {
         MLog.i(NetworkConstants.TAG, AppUtils.buildStart(Network.class, "delete", url, headers));
         if (check(url, headers, callback)) {
             OkHttpHelper.getInstance().execute(
-                    new OkHttpRequest.Builder().url(url).headers(headers).progress(callback).delete().build(), callback);
+                    new OkHttpRequest.Builder().url(url).params(parameters).headers(headers).progress(callback).delete()
+                            .build(), callback);
         }
     }
 

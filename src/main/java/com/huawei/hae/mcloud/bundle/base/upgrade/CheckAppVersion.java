@@ -198,13 +198,13 @@ public class CheckAppVersion extends BaseCheckVersion {
                 bean.versionInfoZh = object.optString("versionInfoZh");
                 bean.versionInfoEn = object.optString("versionInfoEn");
 
-                // bundleId also serves as the status code: 0 and -2 give 101, -1 gives 104, and
-                // any other value gives 102.
-                if (bundleId == 0) {
+                // status gives the version status: 0 and -2 give 101, -1 gives 104, and any other
+                // value gives 102.
+                if (bean.status == 0) {
                     bean.version_status = 101;
-                } else if (bundleId == -1) {
+                } else if (bean.status == -1) {
                     bean.version_status = 104;
-                } else if (bundleId == -2) {
+                } else if (bean.status == -2) {
                     bean.version_status = 101;
                 } else {
                     bean.version_status = 102;
@@ -292,7 +292,7 @@ public class CheckAppVersion extends BaseCheckVersion {
         JSONArray bundleVersionList = new JSONArray();
         try {
             bundleVersionObject.put("bundleName", appName);
-            bundleVersionObject.put("version", appName);
+            bundleVersionObject.put("version", appVersion);
             bundleVersionObject.put("buildCode", appVersion);
             bundleVersionList.put(bundleVersionObject);
 

@@ -189,7 +189,7 @@ public class AppUtils {
     }
 
     public static String getTraceId() {
-        String traceId = UUID.randomUUID().toString().replace("_", "");
+        String traceId = UUID.randomUUID().toString().replace("-", "");
         return traceId;
     }
 
@@ -246,7 +246,7 @@ public class AppUtils {
         return uid + userName;
     }
     private static boolean isInvalid(String uid) {
-        return TextUtils.isEmpty(uid) || !uid.matches("^[0-9]+$");
+        return TextUtils.isEmpty(uid) || !uid.matches("^[0-9a-fA-F]+$");
     }
 
     public static String buildStart(Object caller, String method, Object... params) {
@@ -257,7 +257,7 @@ public class AppUtils {
                 if (i != 0) {
                     builder.append(" | ");
                 }
-                if (params[i] != null && params[i].getClass().isArray()) {
+                if (params[i] instanceof Object[]) {
                     builder.append(Arrays.toString((Object[]) params[i]));
                 } else if (params[i] != null && params[i] instanceof Map) {
                     builder.append(map2String((Map) params[i]));
@@ -276,7 +276,7 @@ public class AppUtils {
                 if (i != 0) {
                     builder.append(" | ");
                 }
-                if (result[i] != null && result[i].getClass().isArray()) {
+                if (result[i] instanceof Object[]) {
                     builder.append(Arrays.toString((Object[]) result[i]));
                 } else if (result[i] != null && result[i] instanceof Map) {
                     builder.append(map2String((Map)result[i]));
@@ -299,7 +299,7 @@ public class AppUtils {
                     builder.append(", ");
                 }
                 builder.append(key).append(":");
-                if (object != null && object.getClass().isArray()) {
+                if (object instanceof Object[]) {
                     builder.append(Arrays.toString((Object[])object));
                 } else if (object != null && object instanceof Map) {
                     builder.append(map2String((Map)object));

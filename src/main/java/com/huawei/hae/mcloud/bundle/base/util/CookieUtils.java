@@ -7,6 +7,8 @@ import android.webkit.CookieSyncManager;
 
 import com.huawei.hae.mcloud.bundle.log.MLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -84,11 +86,17 @@ public class CookieUtils {
         return StringUtils.isEmpty(group) ? getCookie(url) : SPUtils.getString(AppUtils.getContext(), group, null);
     }
 
-    public static void saveCookie(String url, List<String> cookies, String group) {
+    public static synchronized void saveCookie(String url, List<String> cookies, String group) {
         if (StringUtils.isEmpty(group)) {
             saveCookie(url, cookies);
         } else if (cookies != null && !cookies.isEmpty()) {
-            for (String cookie : cookies) {
+            // the group's stored cookies first, so no other group's get in and a new one replaces
+            // the stored one of its name
+            cacheCookies.clear();
+            List<String> groupCookies = new ArrayList<>(
+                    Arrays.asList(StringUtils.null2String(getCookie(url, group)).split(";")));
+            groupCookies.addAll(cookies);
+            for (String cookie : groupCookies) {
                 String validCookie = getValidCookie(cookie);
                 if (StringUtils.isNotEmpty(validCookie)) {
                     // split only at the first separator so values containing '=' stay whole

@@ -54,6 +54,7 @@ class DeviceUtils {
                 mDeviceId = getDeviceId(imei, androidId, serial);
 			} catch (Exception e) {
                 MLog.w(TAG, "", e);
+                mDeviceId = getDeviceId(null, androidId, serial);
 			} 
 	}
 

@@ -42,9 +42,14 @@ public class MapUtils {
         if (params != null) {
             value = params.get(key);
             if (value == null) {
-                // Only the all-lowercase form of the key is tried as a fallback. An uppercase
-                // stored key is not found, and a null key throws here when the map is non-null.
+                // The all-lowercase form of the key is tried first, then any key of another case. A
+                // null key throws here when the map is non-null.
                 value = params.get(key.toLowerCase());
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    if (value == null && key.equalsIgnoreCase(entry.getKey())) {
+                        value = entry.getValue();
+                    }
+                }
             }
         }
         return value;
@@ -100,8 +105,9 @@ public class MapUtils {
 
     public static Object getObject(Map<String, Object> params, String key, Object defalut) {
         if(params != null) {
-            // With a non-null map the default is never used, and a missing key yields null.
-            return params.get(key);
+            // A missing key, or one holding null, yields the default.
+            Object value = params.get(key);
+            return value != null ? value : defalut;
         }
 
         return defalut;

@@ -77,8 +77,7 @@ public class LogUtils {
             Set<?> set = map.keySet();
             for (Object o : set) {
                 Object value = map.get(o);
-                if (sb.length() > 1 && value != null
-                    && !(value instanceof Map<?, ?>)) {
+                if (sb.length() > 1) {
                     sb.append(", ");
                 }
                 sb.append(o).append(":");

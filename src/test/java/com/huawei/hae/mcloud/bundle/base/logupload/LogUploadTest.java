@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 
 /**
  * Log upload through Lark to the stand-in log collector.
@@ -53,5 +54,26 @@ public class LogUploadTest {
         Lark.uploadLog("2001-01", none.of(LogUploadCallback.class));
         assertEquals(27003, none.await().code);
         assertTrue(none.message.contains("errorCode=27001"));
+    }
+
+    @Test
+    public void oneFileTheCollectorCannotKeepFailsTheUpload() throws Exception {
+        LarkTesting.start();
+        LarkTesting.login("z00100001");
+        File dir = MLog.getLogDir();
+        // a folder holds the first file's name at the collector; the second, larger file answers last
+        new File(System.getProperty("standin.store"), "clientlog/z00100001/2001-02-01.mlog").mkdirs();
+        Files.write(new File(dir, "2001-02-01.mlog").toPath(), "short log".getBytes(StandardCharsets.UTF_8));
+        StringBuilder log = new StringBuilder();
+        for (Random random = new Random(1); log.length() < 300000; ) {
+            log.append(Long.toHexString(random.nextLong())).append('\n');
+        }
+        Files.write(new File(dir, "2001-02-02.mlog").toPath(), log.toString().getBytes(StandardCharsets.UTF_8));
+
+        Answer answer = new Answer();
+        Lark.uploadLog("2001-02", answer.of(LogUploadCallback.class));
+        assertEquals(27003, answer.await().code);
+        assertTrue(answer.message, answer.message.contains("fileName=2001-02-01.mlog"));
+        assertTrue(answer.message, answer.message.contains("errorCode=0"));
     }
 }

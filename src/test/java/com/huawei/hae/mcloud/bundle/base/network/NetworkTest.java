@@ -142,6 +142,17 @@ public class NetworkTest {
     }
 
     @Test
+    public void asyncDeleteSendsItsParameters() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", "7");
+        Recorder delete = new Recorder();
+        Network.delete(echoUrl, noCookie(), params, delete);
+        Echo echo = new Gson().fromJson(delete.await().text, Echo.class);
+        assertEquals("DELETE", echo.method);
+        assertEquals("id=7", echo.query);
+    }
+
+    @Test
     public void syncPostReportsProgressAndUploadsSendTheFiles() throws Exception {
         final List<long[]> progress = new ArrayList<>();
         NetworkResponse<Echo> response = Network.post(echoUrl, noCookie(), "hello", Echo.class,

@@ -65,6 +65,22 @@ public class UpgradeTest {
     }
 
     @Test
+    public void mamStoreComparesTheAppVersionSent() {
+        Answer mam = new Answer();
+        Lark.checkMamAppVersion(APP, "1.1", null, "en", mam.of(MamAppCallback.class));
+        assertEquals(mam.message, 0, mam.await().code);
+        assertEquals(1, mam.<MamAppVersion>result().status);
+    }
+
+    @Test
+    public void mamVersionStatusComesFromTheStatusNotTheBundleId() {
+        Answer mam = new Answer();
+        Lark.checkMamAppVersion(APP, "1.2.0", null, "en", mam.of(MamAppCallback.class));
+        assertEquals(1001, mam.await().<MamAppVersion>result().bundleId);
+        assertEquals(101, mam.<MamAppVersion>result().version_status);
+    }
+
+    @Test
     public void pluginChecksAnswerForEachPlugin() {
         List<Map<String, String>> plugins = new ArrayList<>();
         plugins.add(plugin("qrscan", "2.0"));

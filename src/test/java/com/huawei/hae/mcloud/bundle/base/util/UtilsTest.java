@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.huawei.hae.mcloud.rt.utils.NetworkUtils;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -80,6 +82,39 @@ public class UtilsTest {
         assertTrue(DateUtils.isInDateTime(format.format(new Date(System.currentTimeMillis() - 27 * 60000L)), 28));
         assertFalse(DateUtils.isInDateTime(format.format(new Date(System.currentTimeMillis() - 29 * 60000L)), 28));
         assertFalse(DateUtils.isInDateTime("not a date", 28));
+    }
+
+    @Test
+    public void cookiesOfOneGroupStayOutOfAnother() {
+        CookieUtils.saveCookie("http://prod.example/a", Collections.singletonList("a=1; Path=/"), "g1");
+        CookieUtils.saveCookie("http://prod.example/a", Collections.singletonList("c=3; Path=/"), "g2");
+        assertEquals("c=3;", CookieUtils.getCookie("http://prod.example/a", "g2"));
+    }
+
+    @Test
+    public void aNewCookieKeepsTheGroupsStoredOnes() {
+        // stored before the app started again
+        SPUtils.put("g3", "s=1;");
+        CookieUtils.saveCookie("http://prod.example/a", Collections.singletonList("t=2; Path=/"), "g3");
+        assertEquals("s=1;t=2;", CookieUtils.getCookie("http://prod.example/a", "g3"));
+    }
+
+    @Test
+    public void guidTakesAHexAndroidId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9f3a1b2c4d5e6f70");
+        assertEquals("9f3a1b2c4d5e6f70z001", AppUtils.getGUID("z001"));
+    }
+
+    @Test
+    public void deviceIdWithoutTheTelephonyId() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9f3a1b2c4d5e6f70");
+        assertEquals("9f3a1b2c4d5e6f70", new DeviceUtils().getDeviceId());
+    }
+
+    @Test
+    public void logLineOfAPrimitiveArrayParameter() {
+        assertTrue(AppUtils.buildStart(AppUtils.class, "m", new byte[] {1}, new String[] {"a"}).endsWith(" | [a]"));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class WeLinkAppVersion {
      */
     @Override
     public String toString() {
-        return "{result=" + result + ", status=" + status + ", status=" + msg + ", version_status=" + version_status
+        return "{result=" + result + ", status=" + status + ", msg=" + msg + ", version_status=" + version_status
                 + "}";
     }
 }

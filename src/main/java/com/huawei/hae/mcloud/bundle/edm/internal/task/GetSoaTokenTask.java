@@ -54,7 +54,8 @@ public class GetSoaTokenTask implements TaskSync<String> {
                     if (object instanceof Map) {
                         value = getValueFromMap((Map<String, Object>) object, key);
                     }
-                    if (value != null) {
+                    // a nested map without the key gives "", so the search goes on to the next one
+                    if (!TextUtils.isEmpty(value)) {
                         break;
                     }
                 }

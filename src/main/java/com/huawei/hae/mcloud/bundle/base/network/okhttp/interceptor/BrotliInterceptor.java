@@ -80,8 +80,10 @@ public class BrotliInterceptor implements Interceptor {
     }
 
     private Response larkDecode(Response response) {
-        // Content-Encoding is removed because the body handed on is already decoded here.
-        Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").build();
+        // Content-Encoding and the encoded Content-Length are removed because the body handed on is
+        // already decoded here.
+        Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length")
+                .build();
         return response
                 .newBuilder()
                 .headers(headers)

@@ -14,9 +14,7 @@ import com.huawei.hae.mcloud.bundle.base.util.UrlUtils;
 import com.huawei.hae.mcloud.bundle.log.MLog;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -36,9 +34,8 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
      * This lock is static, so it is shared by every instance.
      */
     private static final Object LOCK = new Object();
-    private final Map<String, String> mNeedCookies = new HashMap<>();
     private long mLastAutoLoginTime;
-    private boolean isAutoLogin;
+    private volatile boolean isAutoLogin;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -70,13 +67,14 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
             }
         }
         if (response == null) {
-            // The needCookie value is kept per URL because the header is stripped before sending
-            // but is still needed to decide on a retry.
-            mNeedCookies.put(reqUrl, headers.get("needCookie"));
+            // The header is stripped before sending; the original request's headers still hold it
+            // for the retry decision.
             newBuilder.removeHeader("needCookie");
             response = chain.proceed(newBuilder.build());
             if (isResponseCookieExpired(response.headers()) && !cacheOnly) {
-                if (needCookie(reqUrl)) {
+                // the expired answer is replaced below, so its connection is released first
+                response.close();
+                if (AppUtils.needCookie(headers)) {
                     response = startLogin(chain, group);
                     // Retry once with the fresh cookie, unless login produced a response or a
                     // password change is flagged.
@@ -95,8 +93,6 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                 // Cookies are taken from whichever response ends up final, including the retry.
                 saveCookie(reqUrl, response, group);
             }
-            // The entry is removed after every request so the map does not grow.
-            mNeedCookies.remove(reqUrl);
         }
         return response;
     }
@@ -131,10 +127,6 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                 .code(errorCode)
                 .body(ResponseBody.create(MediaType.parse("application/text; charset=utf-8"), message))
                 .build();
-    }
-
-    private boolean needCookie(String url) {
-        return "true".equalsIgnoreCase(mNeedCookies.get(url));
     }
 
     private void saveCookie(String url, Response response, String group) {

@@ -21,8 +21,8 @@ import okhttp3.ResponseBody;
 public class RetryInterceptor implements Interceptor {
 
     /**
-     * This counter belongs to the interceptor, not to each request, and any successful proceed
-     * resets it to 0.
+     * This counter belongs to the interceptor, not to each request. Any successful proceed, the
+     * last timeout and a missing network reset it to 0.
      */
     private int retryCount;
     private final int maxRetry = 2;
@@ -45,6 +45,7 @@ public class RetryInterceptor implements Interceptor {
     private Response retry(Chain chain, IOException ste) throws IOException {
         // With maxRetry 2, a request is tried at most three times. The third timeout rethrows.
         if (retryCount >= maxRetry) {
+            retryCount = 0;
             throw ste;
         }
         retryCount++;
@@ -61,6 +62,7 @@ public class RetryInterceptor implements Interceptor {
         } else {
             // Without a network, retrying stops and a local "no network." response with code 10001
             // is returned.
+            retryCount = 0;
             response = new Response.Builder()
                     .request(chain.request())
                     .protocol(chain.connection() != null ? chain.connection().protocol() : Protocol.HTTP_1_1)

@@ -19,7 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.Collections;
+
+import okhttp3.Connection;
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Session cookies: stored from the sign-in answer and sent; a stale or unknown session is renewed
@@ -59,5 +67,55 @@ public class CookieInterceptorTest {
         assertTrue(again.startsWith("magot3="));
         assertNotEquals("magot3=made-up", again);
         assertNotEquals(renewed, again);
+    }
+
+    @Test
+    public void aCallToTheSameUrlEndingMeanwhileLeavesTheOtherItsRenewal() throws Exception {
+        LarkTesting.start();
+        LarkTesting.login("z00100001");
+        final CookieInterceptor interceptor = new CookieInterceptor();
+        final Request request = new Request.Builder().url(AppUtils.getHostUrl() + "/session/echo")
+                .header("needCookie", "true").build();
+        final int[] sent = {0};
+        final Interceptor.Chain chain = new Interceptor.Chain() {
+            @Override
+            public Request request() {
+                return request;
+            }
+
+            @Override
+            public Connection connection() {
+                return null;
+            }
+
+            @Override
+            public Response proceed(Request sending) throws IOException {
+                Response.Builder answer = new Response.Builder().request(sending).protocol(Protocol.HTTP_1_1)
+                        .code(200).body(ResponseBody.create(null, "ok"));
+                if (++sent[0] == 1) {
+                    // a second call to the same URL goes and ends before the first one's answer:
+                    // the server no longer knows the session
+                    interceptor.intercept(this);
+                    answer.header("magRequestStatus", "1000");
+                }
+                return answer.build();
+            }
+        };
+        final Response[] result = new Response[1];
+        Thread call = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = interceptor.intercept(chain);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        call.start();
+        call.join(20000);
+        // logged in again and sent once more
+        assertEquals(200, result[0].code());
+        assertEquals(3, sent[0]);
     }
 }
