@@ -88,10 +88,11 @@ public class DialogActivity extends Activity {
             upgradeBundles(mApplication,mServiceAlias,mBundlePath);
         } else{
             // The download runs on the shared pool, so finish() below does not wait for it.
+            final String[] serviceAlias = mServiceAlias;
             Callable<Void> downloadBundleCallable = new Callable<Void>() {
                 @Override
                 public Void call() {
-                    mApplication.getBundleHelper().downloadUpgradedBundles(mServiceAlias);
+                    mApplication.getBundleHelper().downloadUpgradedBundles(serviceAlias);
                     return null;
                 }
             };

@@ -229,9 +229,11 @@ public class InitRuntimeAsyncTask extends Thread {
                         mApplication.getLogTool().d(TAG, "install upgrade folder bundle : " + upgradeBundle.getAbsolutePath());
                         String upgradeBundleName = upgradeBundle.getName();
                         // The file name is kept, so a staged upgrade overwrites the bundle of the
-                        // same name. The upgrade folder is left as is, so its files are copied
-                        // again on each start.
-                        FileUtils.copyFile(upgradeBundle.getAbsolutePath(), MCloudRunTimeFeature.getBundleFolder(mApplication.getAndroidContext()) + "/" + upgradeBundleName, true);
+                        // same name. A copied upgrade is removed from the upgrade folder, so it is
+                        // installed once.
+                        if (FileUtils.copyFile(upgradeBundle.getAbsolutePath(), MCloudRunTimeFeature.getBundleFolder(mApplication.getAndroidContext()) + "/" + upgradeBundleName, true)) {
+                            upgradeBundle.delete();
+                        }
                     }
                 }
             }
@@ -316,7 +318,7 @@ public class InitRuntimeAsyncTask extends Thread {
             timeDiff = currentTime - versionTime;
         }
         if (timeDiff < BundleVersionCheckHelper.getBundleCheckVersionIntervalTime()) {
-            delay = timeDiff; // 如果没有超过最小时间间隔，就延迟timeDiff后再检测
+            delay = BundleVersionCheckHelper.getBundleCheckVersionIntervalTime() - timeDiff; // 如果没有超过最小时间间隔，就延迟到满间隔后再检测
         }
         // An immediate request overrides any computed delay.
         if (immediatelyFlag) {

@@ -145,12 +145,11 @@ public class APKParserHelper
                     }
                     for (int k = 0; k < filter.countActions(); k++) {
                         String temp = filter.getAction(k);
-                        if ("android.intent.action.MAIN".equals(temp)) {
+                        if ("android.intent.action.MAIN".equals(temp) && launcherInfo == null) {
                             Field f = cls_Activity.getDeclaredField("info");
                             f.setAccessible(true);
                             ActivityInfo info = (ActivityInfo)f.get(act_get);
                             launcherInfo = info;
-                            return launcherInfo;
                         }
                     }
                 }
@@ -191,6 +190,7 @@ public class APKParserHelper
         catch (Exception e)
         {
             LogTools.getInstance().e(TAG, "parseAndroidManifestXML have an exception: ", e);
+            packageInfo = null;
         }
         finally
         {

@@ -44,7 +44,7 @@ public class MagManager {
         }
 
         //Set MAG Host
-        if (null != bundleIfno) {
+        if (null != bundleIfno && null != bundleIfno.applicationInfo.metaData) {
             Bundle metaData = bundleIfno.applicationInfo.metaData;
             umagHost = metaData.getString(ENV_URL_EXTERNAL_KEY, null);
             magHost = metaData.getString(ENV_URL_INTERNAL_KEY, null);

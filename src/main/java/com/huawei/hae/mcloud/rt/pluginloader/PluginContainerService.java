@@ -210,7 +210,7 @@ public class PluginContainerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         loadTargetService(intent);
 
-        if (mTargetService != null) mTargetService.onStartCommand(getIntent(intent), flags, startId);
+        if (mTargetService != null) return mTargetService.onStartCommand(getIntent(intent), flags, startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -228,7 +228,7 @@ public class PluginContainerService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (mTargetService != null) mTargetService.onUnbind(intent);
+        if (mTargetService != null) mTargetService.onUnbind(getIntent(intent));
 
         return super.onUnbind(intent);
     }

@@ -249,8 +249,8 @@ public abstract class MCloudRemoteFragment implements Parcelable {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
             // The remote onCreateView is expected to leave an Object[] in result. Index 0 holds
-            // the MCloudRemoteView, and index 1 holds a Boolean saying whether to add the view to
-            // container.
+            // the MCloudRemoteView, and index 1 holds a Boolean saying whether the view belongs in
+            // container, where the fragment manager adds the returned view.
             IPluginService iPluginService = ApkPluginManager.getInstance().getPluginService(mPackageName);
             View view;
             try {
@@ -263,12 +263,9 @@ public abstract class MCloudRemoteFragment implements Parcelable {
                 Object[] results = (Object[]) accessArguments.result;
                 MCloudRemoteView remoteView = ((MCloudRemoteView) results[0]);
                 view = remoteView.getView(mInternalFragment.getActivity());
-                if((boolean) results[1]){
-                    container.addView(view);
-                }
             }catch (Exception e){
                 // Any failure falls back to mFragment.onCreateView locally. This covers a null
-                // service, a result of the wrong shape, and a null container when adding.
+                // service and a result of the wrong shape.
                 e.printStackTrace();
                 view = mFragment.onCreateView(inflater, container, savedInstanceState);
             }

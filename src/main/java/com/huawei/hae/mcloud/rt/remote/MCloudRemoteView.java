@@ -241,10 +241,10 @@ public abstract class MCloudRemoteView implements Parcelable {
                     int[] location = new int[2];
                     getLocationOnScreen(location);
                     Rect rect = new Rect();
-                    rect.left = location[0] + left;
-                    rect.top = location[1] + top - getStatusBarHeight();
-                    rect.bottom = rect.top + bottom;
-                    rect.right = rect.left + right;
+                    rect.left = location[0];
+                    rect.top = location[1] - getStatusBarHeight();
+                    rect.bottom = rect.top + bottom - top;
+                    rect.right = rect.left + right - left;
                     // The window token is read by reflection from the context's mToken field.
                     iPluginService.addViewToWindowManger(mViewTag, rect, ((IBinder) ReflectUtils.getValue(getContext(), "mToken")));
                 } catch (RemoteException e) {

@@ -80,10 +80,12 @@ public class ThreadUtils {
     }
     
     /**
-     * Interrupts never end the wait; a cancelled task yields null instead of throwing.
+     * Interrupts never end the wait, and the interrupt status is restored after it; a cancelled task
+     * yields null instead of throwing.
      */
     public static <T> T getTaskResult(FutureTask<T> task){
         T result = null;
+        boolean interrupted = false;
         while(true){
             try {
                 result = task.get();
@@ -91,10 +93,14 @@ public class ThreadUtils {
             } catch (ExecutionException e1) {
                 throw new UIThreadExecutionException(e1);
             } catch (InterruptedException e2) {
-                //ignore the interrupt
+                //keep waiting, restore the interrupt afterwards
+                interrupted = true;
             } catch (CancellationException e3) {
                 break;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return result;
     }

@@ -2,6 +2,7 @@ package com.huawei.hae.mcloud.rt.async;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,32 @@ public class InitRuntimeAsyncTaskTest {
         }
     }
 
+    /**
+     * The runtime with the demo bundle staged in the upgrade folder, as an install of a loaded bundle leaves it.
+     */
+    public static class StagedUpgradeRunTime extends MCloudRunTimeImpl {
+        @Override
+        public void onCreate() {
+            try {
+                RunTimes.demoBundle(new File(MCloudRunTimeFeature.getBundleUpgradeFolder(this), "demo.apk"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /**
+     * The runtime whose manifest has no meta-data.
+     */
+    public static class NoMetaDataRunTime extends MCloudRunTimeImpl {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData = null;
+            super.onCreate();
+        }
+    }
+
     @After
     public void resetSwitches() {
         BundleVersionCheckHelper.setBundleCheckVersionByClient(false);
@@ -124,5 +151,23 @@ public class InitRuntimeAsyncTaskTest {
         Intent intent = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
         assertTrue(intent.getBooleanExtra("upgrade", false));
         assertEquals(4, runTime.getBundleHelper().getPackageInfo(intent.getStringArrayExtra("bundlePath")[0]).versionCode);
+    }
+
+    @Test
+    @Config(application = StagedUpgradeRunTime.class)
+    public void stagedUpgradeIsInstalledOnce() throws Exception {
+        MCloudRunTime runTime = RunTimes.started();
+        Application app = (Application) runTime;
+
+        assertArrayEquals(new String[] {RunTimes.DEMO_PACKAGE}, runTime.getBundleDataManager().listBundles());
+        assertFalse(new File(MCloudRunTimeFeature.getBundleUpgradeFolder(app), "demo.apk").exists());
+    }
+
+    @Test
+    @Config(application = NoMetaDataRunTime.class)
+    public void startsWithTheDefaultHostWhenTheManifestHasNoMetaData() throws Exception {
+        RunTimes.started();
+
+        assertEquals("http://gateway.example/mcloud/mag/bundle/version/check", MCloudRunTimeFeature.getBundleVersionCheckUrl());
     }
 }

@@ -240,8 +240,8 @@ public class LocalAppBundle extends RemoteAppBundle {
         boolean isIndependent = PluginUtils.isPluginIndependentProcess(mPackageName);
 
         if (isIndependent) {
-            // The parameter classes are not passed on this path.
-            result = super.invoke(methodName, args);
+            // The parameter classes are passed on this path too.
+            result = super.invoke(methodName, classes, args);
         } else {
 
             try {

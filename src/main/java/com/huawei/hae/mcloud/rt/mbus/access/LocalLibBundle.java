@@ -8,6 +8,7 @@ import com.huawei.hae.mcloud.rt.pluginloader.PluginClassLoader;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +135,7 @@ public class LocalLibBundle extends BaseBundle {
             throws BusAccessException {
         Method m = null;
         try {
-            MBusAccessArguments serviceArgs = new MBusAccessArguments("", method, null, args);
+            MBusAccessArguments serviceArgs = new MBusAccessArguments("", method, classes, args);
             m = getMethod(serviceArgs);
             if (m == null) {
                 throw new BusAccessException(-200, "method not found: " + method);
@@ -152,11 +153,12 @@ public class LocalLibBundle extends BaseBundle {
     }
 
     private Method getMethod(MBusAccessArguments args) {
-        Method m = mMethods.get(args.method);
+        String key = args.method + Arrays.toString(args.classes);
+        Method m = mMethods.get(key);
         if (m == null) {
             m = findMethod(args);
             if (m != null) {
-                mMethods.put(args.method, m);
+                mMethods.put(key, m);
             }
         }
         return m;

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class MBusAccessProviderService extends Service {
     }
 
     private Method getMethod(MBusAccessArguments args) {
-        String key = args.bundleName + "_" + args.method;
+        String key = args.bundleName + "_" + args.method + Arrays.toString(args.classes);
         Method m = mMethods.get(key);
         if (m == null) {
             m = findMethod(args);

@@ -13,16 +13,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MCloudRunTimeImpl.class)
 public class MBusAccessTest {
 
+    /** A built-in bundle whose method put is overloaded. */
+    public static class OverloadProvider implements IServiceProvider {
+        @Override
+        public void onAttached(MBusAccess access) {
+        }
+
+        public String put(String text) {
+            return "text " + text;
+        }
+
+        public String put(Integer number) {
+            return "number " + number;
+        }
+    }
+
     @Before
     public void registerBuiltInBundle() throws Exception {
         RunTimes.started();
         MBusAccessProviderService.setServiceProvider("EchoBundle", new EchoProvider());
+        MBusAccessProviderService.setServiceProvider("OverloadBundle", new OverloadProvider());
     }
 
     private static int errorCode(String alias, String method) {
@@ -57,5 +74,27 @@ public class MBusAccessTest {
         // echo has an async form echoAsync(CallbackEx, ...); noSuchMethod has none.
         assertTrue(binder.hasAsyncMethod(new MBusAccessArguments("EchoBundle", "echo")));
         assertFalse(binder.hasAsyncMethod(new MBusAccessArguments("EchoBundle", "noSuchMethod")));
+    }
+
+    @Test
+    public void builtInBundleCallsTheOverloadOfTheGivenClasses() throws Exception {
+        LocalStaticBundle bundle = new LocalStaticBundle("OverloadBundle");
+        bundle.connect(RuntimeEnvironment.getApplication(), null);
+
+        assertEquals("text a", bundle.invoke("put", new Class<?>[] {String.class}, "a"));
+        assertEquals("number 1", bundle.invoke("put", new Class<?>[] {Integer.class}, 1));
+    }
+
+    @Test
+    public void providerServiceCallsTheOverloadOfTheGivenClasses() throws Exception {
+        MBusAccessProviderService service = Robolectric.setupService(MBusAccessProviderService.class);
+        IMBusAccessProviderService binder = IMBusAccessProviderService.Stub.asInterface(service.onBind(null));
+
+        MBusAccessArguments text = new MBusAccessArguments("OverloadBundle", "put", new Class[] {String.class}, "a");
+        MBusAccessArguments number = new MBusAccessArguments("OverloadBundle", "put", new Class[] {Integer.class}, 1);
+        assertEquals(0, binder.executeService(text));
+        assertEquals(0, binder.executeService(number));
+        assertEquals("text a", text.result);
+        assertEquals("number 1", number.result);
     }
 }
