@@ -83,6 +83,9 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                         addCookie(reqUrl, retryBuilder, group);
                         retryBuilder.addHeader("needCookie", "true");
                         response = chain.proceed(retryBuilder.build());
+                    } else if (response == null) {
+                        // the login itself found the password changed
+                        response = buildResponse(chain, 1000, "You may be modified password.");
                     }
                 } else {
                     response = buildResponse(chain, 1000,
