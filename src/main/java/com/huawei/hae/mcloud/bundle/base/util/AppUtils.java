@@ -289,29 +289,29 @@ public class AppUtils {
     }
 
     private static String map2String(Map map) {
-        String s = null;
+        String result = null;
         if (map != null && !map.isEmpty()) {
             StringBuilder builder = new StringBuilder("{");
             Set keys = map.keySet();
             for (Object key : keys) {
-                Object object = map.get(key);
+                Object value = map.get(key);
                 if (builder.length() > 1) {
                     builder.append(", ");
                 }
                 builder.append(key).append(":");
-                if (object instanceof Object[]) {
-                    builder.append(Arrays.toString((Object[])object));
-                } else if (object != null && object instanceof Map) {
-                    builder.append(map2String((Map)object));
+                if (value instanceof Object[]) {
+                    builder.append(Arrays.toString((Object[])value));
+                } else if (value != null && value instanceof Map) {
+                    builder.append(map2String((Map)value));
                 } else {
-                    builder.append(object);
+                    builder.append(value);
                 }
             }
             builder.append("}");
-            s = builder.toString();
+            result = builder.toString();
         }
 
-        return s;
+        return result;
     }
 
     private static String generateMessage(Object caller, String method, String message) {

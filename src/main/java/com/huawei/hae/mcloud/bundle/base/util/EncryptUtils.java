@@ -22,42 +22,42 @@ public class EncryptUtils {
 		try {
 			PublicKey pubKey =  getPublicKeyByString(encryptKey);
 			byte[] bytes = data.getBytes("UTF-8");
-			byte[] en =  getRSAEncrypt(pubKey,bytes);
-			byte[] b = Base64.encode(en);
-			return new String(b,"UTF-8");
+			byte[] encrypted =  getRSAEncrypt(pubKey,bytes);
+			byte[] encoded = Base64.encode(encrypted);
+			return new String(encoded,"UTF-8");
 		} catch (Exception e) {
 			throw new BaseException(-1,e);
 		}
 	}
 	public static byte[] getRSAEncrypt(PublicKey publicKey,byte[] data) throws BaseException{
-		byte[] bs = null;
+		byte[] encrypted = null;
 		if (publicKey!=null) {
 			//加密
 			try {
 				Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
                 SecureRandom random = new SecureRandom();
                 cipher.init(Cipher.ENCRYPT_MODE, publicKey, random);
-				bs = cipher.doFinal(data);
+				encrypted = cipher.doFinal(data);
 			} catch (Exception e) {
 				throw new BaseException(-1,e);
 			}
 		}else {
 			return new byte[0];
 		}
-		return bs;
+		return encrypted;
 	}
 
     private static PublicKey getPublicKeyByString(String key) throws BaseException {
-		PublicKey genPublic = null;
+		PublicKey publicKey = null;
 		try {
-			byte[] b1 = Base64.decode(key.getBytes("UTF-8"));
-			X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(b1);
+			byte[] keyBytes = Base64.decode(key.getBytes("UTF-8"));
+			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			genPublic = keyFactory.generatePublic(bobPubKeySpec);
+			publicKey = keyFactory.generatePublic(keySpec);
 		} catch (Exception e) {
 			throw new BaseException(-1,e);
 		} 
-		return genPublic;
+		return publicKey;
 	}
 	/**
 	 * 加密并在URL转义 

@@ -18,7 +18,7 @@ public class MapUtils {
         return getString(params, key, null);
     }
 
-    public static String getString(Map params, String key, String defalut) {
+    public static String getString(Map params, String key, String defaultValue) {
         if(params != null) {
             Object value = params.get(key);
 
@@ -27,7 +27,7 @@ public class MapUtils {
             }
         }
 
-        return defalut;
+        return defaultValue;
     }
 
     /**
@@ -59,7 +59,7 @@ public class MapUtils {
         return getInt(params, key, 0);
     }
 
-    public static int getInt(Map params, String key, int defalut) {
+    public static int getInt(Map params, String key, int defaultValue) {
         try {
             if(params != null) {
                 Object value = params.get(key);
@@ -74,14 +74,14 @@ public class MapUtils {
             MLog.e("MapUtils", "", e);
         }
 
-        return defalut;
+        return defaultValue;
     }
 
     public static int removeInt(Map params, String key) {
         return removeInt(params, key, 0);
     }
 
-    public static int removeInt(Map params, String key, int defalut) {
+    public static int removeInt(Map params, String key, int defaultValue) {
         try {
             if(params != null) {
                 // The entry is removed even when its value fails to parse, so the default comes
@@ -96,21 +96,21 @@ public class MapUtils {
             MLog.e("MapUtils", "", e);
         }
 
-        return defalut;
+        return defaultValue;
     }
 
     public static Object getObject(Map<String, Object> params, String key) {
         return getObject(params, key, null);
     }
 
-    public static Object getObject(Map<String, Object> params, String key, Object defalut) {
+    public static Object getObject(Map<String, Object> params, String key, Object defaultValue) {
         if(params != null) {
             // A missing key, or one holding null, yields the default.
             Object value = params.get(key);
-            return value != null ? value : defalut;
+            return value != null ? value : defaultValue;
         }
 
-        return defalut;
+        return defaultValue;
     }
 
     @SuppressWarnings("unchecked")

@@ -70,11 +70,11 @@ public class BrotliInterceptor implements Interceptor {
                 // Order matters: flush pushes the buffered bytes into the compressor, finish
                 // writes the end of the Brotli stream, and close comes last.
                 BrotliOutputStream brotliOutputStream = new BrotliOutputStream(sink.outputStream());
-                BufferedSink brorliSink = Okio.buffer(Okio.sink(brotliOutputStream));
-                body.writeTo(brorliSink);
-                brorliSink.flush();
+                BufferedSink brotliSink = Okio.buffer(Okio.sink(brotliOutputStream));
+                body.writeTo(brotliSink);
+                brotliSink.flush();
                 brotliOutputStream.finish();
-                brorliSink.close();
+                brotliSink.close();
             }
         };
     }

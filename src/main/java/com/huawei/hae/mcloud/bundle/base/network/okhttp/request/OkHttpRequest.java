@@ -184,22 +184,22 @@ public final class OkHttpRequest {
          * only the first file finds the keys and gets the slice; the rest are sent whole.
          */
         private RequestBody fileBody(File file) {
-            RequestBody fileRequest;
+            RequestBody body;
             if (mHeaders != null && mHeaders.containsKey("offset") && mHeaders.containsKey("length")) {
                 long offset = getValueAndRemoveFromMap(mHeaders, "offset", 0);
                 long length = getValueAndRemoveFromMap(mHeaders, "length", 0);
-                fileRequest = new BlockRequestBody(file, offset, length, MEDIA_TYPE_STREAM);
+                body = new BlockRequestBody(file, offset, length, MEDIA_TYPE_STREAM);
             } else {
-                fileRequest = new FileRequestBody(file, MEDIA_TYPE_STREAM);
+                body = new FileRequestBody(file, MEDIA_TYPE_STREAM);
             }
-            return fileRequest;
+            return body;
         }
         /**
          * Only one body source is used, in this order: several files, one file, form fields, the
          * raw string, then an empty body. A progress listener wraps whichever body was chosen.
          */
         private RequestBody requestBody() {
-            RequestBody customRequest;
+            RequestBody body;
             if (mFiles != null && mFiles.length > 0) { // 上传多个文件
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 for (File file : mFiles) {
@@ -207,9 +207,9 @@ public final class OkHttpRequest {
                     // part.
                     builder.addFormDataPart(file.getName(), file.getName(), fileBody(file));
                 }
-                customRequest = builder.build();
+                body = builder.build();
             } else if (mFile != null) { // 上传单个文件
-                customRequest = fileBody(mFile);
+                body = fileBody(mFile);
             } else if ((mFormHeaders != null) && !mFormHeaders.isEmpty()) { // 上传表单
                 FormBody.Builder formBody = new FormBody.Builder();
                 for (Map.Entry<String, String> item : mFormHeaders.entrySet()) {
@@ -217,18 +217,18 @@ public final class OkHttpRequest {
                     // url-encoded.
                     formBody.addEncoded(StringUtils.null2String(item.getKey()), StringUtils.null2String(item.getValue()));
                 }
-                customRequest = formBody.build();
+                body = formBody.build();
             } else if (mBody != null) { // 提交body自定义内容
                 // A "Content-Type" header, if present, is removed from the headers and used as the
                 // body type. Without it the body is sent as UTF-8 JSON.
-                customRequest = RequestBody.create(getContentType(mHeaders, MEDIA_TYPE_JSON), mBody);
+                body = RequestBody.create(getContentType(mHeaders, MEDIA_TYPE_JSON), mBody);
             } else {
-                customRequest = emptyRequestBody();
+                body = emptyRequestBody();
             }
             if (mNetworkProgress != null) {
-                return new ProgressRequestBody(customRequest, mNetworkProgress);
+                return new ProgressRequestBody(body, mNetworkProgress);
             }
-            return customRequest;
+            return body;
         }
 
         /**
@@ -236,13 +236,13 @@ public final class OkHttpRequest {
          * form. Other methods use OkHttp's shared empty body.
          */
         private RequestBody emptyRequestBody() {
-            RequestBody customRequest;
+            RequestBody body;
             if ("FORM".equals(mMethod)) {
-                customRequest = RequestBody.create(MEDIA_TYPE_FORM, Util.EMPTY_BYTE_ARRAY);
+                body = RequestBody.create(MEDIA_TYPE_FORM, Util.EMPTY_BYTE_ARRAY);
             } else {
-                customRequest = Util.EMPTY_REQUEST;
+                body = Util.EMPTY_REQUEST;
             }
-            return customRequest;
+            return body;
         }
 
         /**
@@ -299,8 +299,8 @@ public final class OkHttpRequest {
                     // The app name is url-encoded because OkHttp rejects non-ASCII header values.
                     // If encoding throws, appName is left unset.
                     mHeaders.put("appName", URLEncoder.encode(AppUtils.getAppName(), "UTF-8"));
-                } catch (UnsupportedEncodingException ignorable) {
-                    MLog.w("Network", "", ignorable);
+                } catch (UnsupportedEncodingException e) {
+                    MLog.w("Network", "", e);
                 }
             }
             if (!mHeaders.containsKey("appVersion")) {
@@ -324,11 +324,11 @@ public final class OkHttpRequest {
             // Example: "a?x=1" with {y=2} gives "a?x=1&y=2", and "a" with {y=2} gives "a?y=2".
             // Pairs follow the iteration order of the given map.
             if (mParams != null && !mParams.isEmpty()) {
-                boolean isQuestionMark = mUrl.contains("?");
+                boolean hasQuery = mUrl.contains("?");
                 StringBuilder content = new StringBuilder();
                 for (Map.Entry<String, String> item : mParams.entrySet()) {
                     if (content.length() == 0) {
-                        content.append(isQuestionMark ? "&" : "?");
+                        content.append(hasQuery ? "&" : "?");
                     } else {
                         content.append("&");
                     }
@@ -342,12 +342,12 @@ public final class OkHttpRequest {
             String domain = SPUtils.getString(AppUtils.getContext(), "domain", null);
             if (StringUtils.isNotEmpty(httpProtocol, domain) && isFromMag(mUrl) && "2.0".equals(httpProtocol)) {
                 try {
-                    URL urlHttp = new URL(mUrl);
-                    String domainUrl = urlHttp.getHost();
-                    mUrl = urlHttp.getProtocol().equalsIgnoreCase("https") ? mUrl : replaceHttp2Https(mUrl);
-                    mUrl = mUrl.replaceFirst(domainUrl, domain);
-                } catch (MalformedURLException ignore) {
-                    MLog.e("Network", ignore.getMessage(), ignore);
+                    URL parsedUrl = new URL(mUrl);
+                    String host = parsedUrl.getHost();
+                    mUrl = parsedUrl.getProtocol().equalsIgnoreCase("https") ? mUrl : replaceHttp2Https(mUrl);
+                    mUrl = mUrl.replaceFirst(host, domain);
+                } catch (MalformedURLException e) {
+                    MLog.e("Network", e.getMessage(), e);
                 }
             }
             builder.url(mUrl);
