@@ -67,7 +67,7 @@ public final class OkHttpRequest {
 
         private Map<String, String> mHeaders;
 
-        private Map<String, String> mFormHeaders;
+        private Map<String, String> mFormParams;
 
         private String mBody;
 
@@ -124,7 +124,7 @@ public final class OkHttpRequest {
          * These are form fields for the url-encoded request body. They are not sent as headers.
          */
         public Builder body(Map<String, String> formParams) {
-            this.mFormHeaders = formParams;
+            this.mFormParams = formParams;
             return this;
         }
 
@@ -210,9 +210,9 @@ public final class OkHttpRequest {
                 body = builder.build();
             } else if (mFile != null) { // 上传单个文件
                 body = fileBody(mFile);
-            } else if ((mFormHeaders != null) && !mFormHeaders.isEmpty()) { // 上传表单
+            } else if ((mFormParams != null) && !mFormParams.isEmpty()) { // 上传表单
                 FormBody.Builder formBody = new FormBody.Builder();
-                for (Map.Entry<String, String> item : mFormHeaders.entrySet()) {
+                for (Map.Entry<String, String> item : mFormParams.entrySet()) {
                     // addEncoded does not percent-encode, so keys and values must already be
                     // url-encoded.
                     formBody.addEncoded(StringUtils.null2String(item.getKey()), StringUtils.null2String(item.getValue()));
