@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.huawei.hae.mcloud.bundle.base.Lark;
 import com.huawei.hae.mcloud.bundle.base.login.LoginCallback;
 import com.huawei.hae.mcloud.bundle.base.login.model.User;
+import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
 import com.huawei.hae.mcloud.bundle.base.util.CookieUtils;
 import com.huawei.hae.mcloud.bundle.base.util.DateUtils;
@@ -63,7 +64,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                 addCookie(reqUrl, newBuilder, group);
             } else {
                 // A code 1000 response is built locally and the request is never sent.
-                response = buildResponse(chain, 1000, "You may be modified password.");
+                response = buildResponse(chain, NetworkConstants.CODE_COOKIE_EXPIRED, "You may be modified password.");
             }
         }
         if (response == null) {
@@ -85,10 +86,10 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
                         response = chain.proceed(retryBuilder.build());
                     } else if (response == null) {
                         // the login itself found the password changed
-                        response = buildResponse(chain, 1000, "You may be modified password.");
+                        response = buildResponse(chain, NetworkConstants.CODE_COOKIE_EXPIRED, "You may be modified password.");
                     }
                 } else {
-                    response = buildResponse(chain, 1000,
+                    response = buildResponse(chain, NetworkConstants.CODE_COOKIE_EXPIRED,
                             "this url need cookies,please set 'needCookie' to true.");
                 }
             }
@@ -164,7 +165,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
         if (!isModifiedPasswordError()) {
             autoLogin(group);
         } else {
-            response = buildResponse(chain, 1000, "You may be modified password.");
+            response = buildResponse(chain, NetworkConstants.CODE_COOKIE_EXPIRED, "You may be modified password.");
         }
         return response;
     }
@@ -205,7 +206,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
         long startTime = System.currentTimeMillis();
         MLog.d("Network", "waitAutoLogin");
         // Polls every 100 ms for at most about 6 s, then continues even if login is still running.
-        while ((System.currentTimeMillis() - startTime) < 6000 && isAutoLogin) {
+        while ((System.currentTimeMillis() - startTime) < NetworkConstants.AUTO_LOGIN_WAIT_TIME && isAutoLogin) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -222,7 +223,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
         String dateTime = (String) SPUtils.get("_cookieExpiredDateTime", "");
         // An empty stored date counts as not expired. Otherwise the cookie is stale when
         // DateUtils.isInDateTime(dateTime, 28) is false.
-        return !TextUtils.isEmpty(dateTime) && !DateUtils.isInDateTime(dateTime, 28);
+        return !TextUtils.isEmpty(dateTime) && !DateUtils.isInDateTime(dateTime, NetworkConstants.COOKIE_EXPIRED_DATE_TIME);
     }
 
     private void saveCookieExpiredDate(List<String> cookies) {
@@ -248,7 +249,7 @@ public final class CookieInterceptor implements Interceptor, LoginCallback {
             String magRequestStatus = headers.get("magRequestStatus");
             // The server signals expiry with the header value "1000", the same code used for
             // locally built responses.
-            if (String.valueOf(1000).equals(magRequestStatus)) {
+            if (String.valueOf(NetworkConstants.CODE_COOKIE_EXPIRED).equals(magRequestStatus)) {
                 return true;
             }
         }

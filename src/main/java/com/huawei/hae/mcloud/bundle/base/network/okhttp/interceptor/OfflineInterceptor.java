@@ -1,5 +1,6 @@
 package com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor;
 
+import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
 import com.huawei.hae.mcloud.bundle.base.util.CookieUtils;
 import com.huawei.hae.mcloud.bundle.base.util.NetUtils;
@@ -69,7 +70,7 @@ public final class OfflineInterceptor implements Interceptor {
         return new Response.Builder()
                 .request(chain.request())
                 .protocol(chain.connection() != null ? chain.connection().protocol() : Protocol.HTTP_1_1)
-                .code(10001)
+                .code(NetworkConstants.CODE_NO_NETWORK)
                 .body(ResponseBody.create(MediaType.parse("application/text; charset=utf-8"), "no network."))
                 .build();
     }
@@ -78,7 +79,7 @@ public final class OfflineInterceptor implements Interceptor {
         return new Response.Builder()
                 .request(chain.request())
                 .protocol(chain.connection() != null ? chain.connection().protocol() : Protocol.HTTP_1_1)
-                .code(1000)
+                .code(NetworkConstants.CODE_COOKIE_EXPIRED)
                 .body(ResponseBody.create(MediaType.parse("application/text; charset=utf-8"), "cookie expired."))
                 .build();
     }

@@ -1,5 +1,6 @@
 package com.huawei.hae.mcloud.bundle.base.network.okhttp.interceptor;
 
+import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.base.util.NetUtils;
 import com.huawei.hae.mcloud.bundle.log.MLog;
 
@@ -25,7 +26,7 @@ public class RetryInterceptor implements Interceptor {
      * last timeout and a missing network reset it to 0.
      */
     private int retryCount;
-    private final int maxRetry = 2;
+    private final int maxRetry = NetworkConstants.MAX_RETRY_COUNT;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -66,7 +67,7 @@ public class RetryInterceptor implements Interceptor {
             response = new Response.Builder()
                     .request(chain.request())
                     .protocol(chain.connection() != null ? chain.connection().protocol() : Protocol.HTTP_1_1)
-                    .code(10001)
+                    .code(NetworkConstants.CODE_NO_NETWORK)
                     .body(ResponseBody.create(MediaType.parse("application/text; charset=utf-8"), "no network."))
                     .build();
         }
