@@ -96,8 +96,7 @@ public class AppUtils {
     public static String getDeviceId() {
         String deviceId = MemoryCache.get("deviceId");
         if (TextUtils.isEmpty(deviceId)) {
-            DeviceUtils deviceHelp = new DeviceUtils();
-            deviceId = deviceHelp.getDeviceId();
+            deviceId = new DeviceUtils().getDeviceId();
             MemoryCache.put("deviceId", deviceId);
         }
         return deviceId;
@@ -189,8 +188,7 @@ public class AppUtils {
     }
 
     public static String getTraceId() {
-        String traceId = UUID.randomUUID().toString().replace("-", "");
-        return traceId;
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     public static String getBoundary() {
@@ -315,8 +313,7 @@ public class AppUtils {
     }
 
     private static String generateMessage(Object caller, String method, String message) {
-        StringBuilder builder = new StringBuilder();
-        return builder.append(caller instanceof Class ? ((Class) caller).getSimpleName() : caller.getClass().getSimpleName())
+        return new StringBuilder().append(caller instanceof Class ? ((Class) caller).getSimpleName() : caller.getClass().getSimpleName())
                 .append(".").append(method).append(" ").append(message).toString();
     }
 
