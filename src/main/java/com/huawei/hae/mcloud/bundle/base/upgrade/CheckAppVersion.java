@@ -187,16 +187,16 @@ public class CheckAppVersion extends BaseCheckVersion {
         } else {
             try {
                 JSONArray versionArray = new JSONArray(responseResult);
-                JSONObject object = versionArray.optJSONObject(0);
+                JSONObject versionObject = versionArray.optJSONObject(0);
                 MamAppVersion bean = new MamAppVersion();
-                int bundleId = object.optInt("bundleId");
+                int bundleId = versionObject.optInt("bundleId");
                 bean.bundleId = bundleId;
-                bean.downLoadUrl = object.optString("downLoadUrl");
-                bean.status = object.optInt("status");
-                bean.updateInfoEn = object.optString("updateInfoEn");
-                bean.updateInfoZh = object.optString("updateInfoZh");
-                bean.versionInfoZh = object.optString("versionInfoZh");
-                bean.versionInfoEn = object.optString("versionInfoEn");
+                bean.downLoadUrl = versionObject.optString("downLoadUrl");
+                bean.status = versionObject.optInt("status");
+                bean.updateInfoEn = versionObject.optString("updateInfoEn");
+                bean.updateInfoZh = versionObject.optString("updateInfoZh");
+                bean.versionInfoZh = versionObject.optString("versionInfoZh");
+                bean.versionInfoEn = versionObject.optString("versionInfoEn");
 
                 // status gives the version status: 0 and -2 give 101, -1 gives 104, and any other
                 // value gives 102.

@@ -150,18 +150,18 @@ public class CheckPluginVersion extends BaseCheckVersion {
                 for (int i = 0; i < len; i++) {
                     // A non-object element yields null here. The field reads below then throw, and
                     // processWeLinkResponse reports that as 16001.
-                    JSONObject obj = resultArray.optJSONObject(i);
+                    JSONObject pluginObject = resultArray.optJSONObject(i);
                     WeLinkPluginVersion info = new WeLinkPluginVersion();
-                    info.status = obj.optInt("status");
+                    info.status = pluginObject.optInt("status");
                     // isTip defaults to -1 when absent, while status defaults to 0.
-                    info.isTip = obj.optInt("isTip", -1);
-                    info.updateUrl = obj.optString("updateUrl");
-                    info.tipZH = obj.optString("tipZH");
-                    info.tipEN = obj.optString("tipEN");
-                    info.newVer = obj.optString("newVer");
-                    info.newVerName = obj.optString("newVerName");
-                    info.md5 = obj.optString("md5");
-                    info.size = obj.optString("size");
+                    info.isTip = pluginObject.optInt("isTip", -1);
+                    info.updateUrl = pluginObject.optString("updateUrl");
+                    info.tipZH = pluginObject.optString("tipZH");
+                    info.tipEN = pluginObject.optString("tipEN");
+                    info.newVer = pluginObject.optString("newVer");
+                    info.newVerName = pluginObject.optString("newVerName");
+                    info.md5 = pluginObject.optString("md5");
+                    info.size = pluginObject.optString("size");
                     // Mapping: 2, 3 and 8 give 102; 4 gives 103; 5, 0, 1, -2, -1 and 9 give 101.
                     switch (info.status) {
                     case 5:
@@ -227,15 +227,15 @@ public class CheckPluginVersion extends BaseCheckVersion {
                 int len = jsonArray.length();
                 result = new ArrayList<MamPluginVersion>(len);
                 for (int i = 0; i < len; i++) {
-                    JSONObject obj = jsonArray.optJSONObject(i);
+                    JSONObject pluginObject = jsonArray.optJSONObject(i);
                     MamPluginVersion info = new MamPluginVersion();
-                    info.bundleId = obj.optInt("bundleId");
-                    info.versionInfoEn = obj.optString("versionInfoEn");
-                    info.versionInfoZh = obj.optString("versionInfoZh");
-                    info.updateInfoZh = obj.optString("updateInfoZh");
-                    info.updateInfoEn = obj.optString("updateInfoEn");
-                    info.downLoadUrl = obj.optString("downLoadUrl");
-                    info.status = obj.optInt("status");
+                    info.bundleId = pluginObject.optInt("bundleId");
+                    info.versionInfoEn = pluginObject.optString("versionInfoEn");
+                    info.versionInfoZh = pluginObject.optString("versionInfoZh");
+                    info.updateInfoZh = pluginObject.optString("updateInfoZh");
+                    info.updateInfoEn = pluginObject.optString("updateInfoEn");
+                    info.downLoadUrl = pluginObject.optString("downLoadUrl");
+                    info.status = pluginObject.optInt("status");
                     // Mapping: -2 and 0 give 101; -1 gives 104; 1 gives 102; 2 gives 103. Any
                     // other code also gives 102, so version_status is never 0 here.
                     switch (info.status) {
@@ -323,11 +323,11 @@ public class CheckPluginVersion extends BaseCheckVersion {
             body.put("appVersionCode", this.appVersion);
 
             for (int i = 0; i < this.pluginList.size(); i++) {
-                JSONObject object3 = new JSONObject();
-                object3.put("bundleName", this.pluginList.get(i).get("aliasName"));
-                object3.put("version", this.pluginList.get(i).get("ver"));
-                object3.put("buildCode", this.pluginList.get(i).get("ver"));
-                versionArray.put(object3);
+                JSONObject bundleVersionObject = new JSONObject();
+                bundleVersionObject.put("bundleName", this.pluginList.get(i).get("aliasName"));
+                bundleVersionObject.put("version", this.pluginList.get(i).get("ver"));
+                bundleVersionObject.put("buildCode", this.pluginList.get(i).get("ver"));
+                versionArray.put(bundleVersionObject);
             }
             body.put("bundleVersionList", versionArray);
         } catch (Exception e) {
