@@ -178,10 +178,10 @@ public class LogUpload {
      * directory cannot be read.
      */
     private File[] getLogFiles() {
-        File file = MLog.getLogDir();
+        File logDir = MLog.getLogDir();
         File[] files = null;
-        if (file.exists()) {
-            files = file.listFiles(new FilenameFilter() {
+        if (logDir.exists()) {
+            files = logDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     if (TextUtils.isEmpty(date)) {

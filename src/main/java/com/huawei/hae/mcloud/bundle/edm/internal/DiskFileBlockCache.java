@@ -20,12 +20,12 @@ import okio.Okio;
  */
 class DiskFileBlockCache {
     private File blockDir;
-    private int expired;
+    private int expiryMillis;
 
-    public DiskFileBlockCache(int expiredOfDay) {
+    public DiskFileBlockCache(int expiryDays) {
         // Converts days to milliseconds as an int. 20 days is 1,728,000,000 ms, and more than 24
         // days would exceed the int range.
-        expired = expiredOfDay * 24 * 60 * 60 * 1000;
+        expiryMillis = expiryDays * 24 * 60 * 60 * 1000;
         blockDir = AppUtils.getContext().getExternalFilesDir(DEFAULT_DOC_LIB);
     }
 
@@ -94,7 +94,7 @@ class DiskFileBlockCache {
         if (files.length > 0) {
             for (File file : files) {
                 // Age is judged by file modification time, which each save refreshes.
-                if (currentTime - file.lastModified() >= expired) {
+                if (currentTime - file.lastModified() >= expiryMillis) {
                     file.delete();
                 }
             }

@@ -133,12 +133,12 @@ public class EdmInfoManager {
      * The token endpoint is always requested over HTTPS.
      */
     private String getEdmTokenUrl() {
-        String eMdm;
-        eMdm = "pro".equalsIgnoreCase(AppUtils.getRuntimeEnvironment()) ?
+        String authUrl;
+        authUrl = "pro".equalsIgnoreCase(AppUtils.getRuntimeEnvironment()) ?
             EDM_PRO_MEDCS + AUTH :
             EDM_UAT + AUTH;
 
-        return Utils.http2Https(eMdm);
+        return Utils.http2Https(authUrl);
     }
 
     private String getSoaToken(String tokenUrl)

@@ -29,23 +29,23 @@ public class LogUtils {
      * class Foo gives "Foo.upload start. inParams:a | {k:v}". Array arguments are cast to
      * Object[], so they must be object arrays.
      */
-    public static String buildStart(Object objCaller, String method,
-        Object... objParames) {
+    public static String buildStart(Object caller, String method,
+        Object... params) {
         StringBuilder startMessage = new StringBuilder(
-            generateMessage(objCaller, method, "start. inParams:"));
-        if (objParames != null && objParames.length > 0) {
-            for (int i = 0, length = objParames.length; i < length; i++) {
+            generateMessage(caller, method, "start. inParams:"));
+        if (params != null && params.length > 0) {
+            for (int i = 0, length = params.length; i < length; i++) {
                 if (i != 0) {
                     startMessage.append(" | ");
                 }
-                if (objParames[i] != null && objParames[i].getClass().isArray()) {
+                if (params[i] != null && params[i].getClass().isArray()) {
                     startMessage
-                        .append(Arrays.toString((Object[]) objParames[i]));
-                } else if (objParames[i] != null
-                    && objParames[i] instanceof Map<?, ?>) {
-                    startMessage.append(map2String((Map<?, ?>) objParames[i]));
+                        .append(Arrays.toString((Object[]) params[i]));
+                } else if (params[i] != null
+                    && params[i] instanceof Map<?, ?>) {
+                    startMessage.append(map2String((Map<?, ?>) params[i]));
                 } else {
-                    startMessage.append(objParames[i]);
+                    startMessage.append(params[i]);
                 }
             }
         }
@@ -56,12 +56,12 @@ public class LogUtils {
     /**
      * A null result leaves the message ending at "outParams:".
      */
-    public static String buildEnd(Object objCaller, String method,
-        Object objResult) {
+    public static String buildEnd(Object caller, String method,
+        Object result) {
         StringBuilder endMessage = new StringBuilder(
-            generateMessage(objCaller, method, "end. outParams:"));
-        if (objResult != null) {
-            endMessage.append(objResult.toString());
+            generateMessage(caller, method, "end. outParams:"));
+        if (result != null) {
+            endMessage.append(result.toString());
         }
 
         return endMessage.toString();
@@ -75,12 +75,12 @@ public class LogUtils {
         if (map != null && !map.isEmpty()) {
             StringBuilder sb = new StringBuilder("{");
             Set<?> set = map.keySet();
-            for (Object o : set) {
-                Object value = map.get(o);
+            for (Object key : set) {
+                Object value = map.get(key);
                 if (sb.length() > 1) {
                     sb.append(", ");
                 }
-                sb.append(o).append(":");
+                sb.append(key).append(":");
                 if (value != null && value.getClass().isArray()) {
                     sb.append(Arrays.toString((Object[]) value));
                 } else if (value != null && value instanceof Map<?, ?>) {
@@ -97,11 +97,11 @@ public class LogUtils {
     }
 
     /**
-     * objCaller must be non-null, and only its simple class name is used.
+     * caller must be non-null, and only its simple class name is used.
      */
-    private static String generateMessage(Object objCaller, String method,
+    private static String generateMessage(Object caller, String method,
         String prefix) {
-        String className = objCaller.getClass().getSimpleName();
+        String className = caller.getClass().getSimpleName();
         return className + "." + method + " " + prefix;
     }
 

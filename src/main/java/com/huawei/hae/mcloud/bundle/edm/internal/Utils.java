@@ -227,22 +227,22 @@ public class Utils {
             return new File(fullPath).getName();
         }
 
-        int index = fileName.lastIndexOf(".");
-        if (index != -1 && index != fileName.length() - 1) {
+        int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex != -1 && dotIndex != fileName.length() - 1) {
             return fileName;
         }
 
         String name = new File(fullPath).getName();
-        int i = name.lastIndexOf(".");
-        if (i == -1 || i == name.length() - 1) {
+        int nameDotIndex = name.lastIndexOf(".");
+        if (nameDotIndex == -1 || nameDotIndex == name.length() - 1) {
             return fileName;
         }
         // A trailing dot is already present, so only the extension is appended, avoiding
         // "report..pdf".
-        if (index == fileName.length() - 1) {
-            fileName += name.substring(i + 1);
+        if (dotIndex == fileName.length() - 1) {
+            fileName += name.substring(nameDotIndex + 1);
         } else {
-            fileName += name.substring(i);
+            fileName += name.substring(nameDotIndex);
         }
         return fileName;
     }
@@ -269,13 +269,13 @@ public class Utils {
         }
     }
 
-    public static void result(final EDMResultsCallback callback, final int total, final String msg,
+    public static void result(final EDMResultsCallback callback, final int code, final String msg,
                               final List<FailedDetails> failedList, final List<EDMResult> results) {
         if (callback != null) {
             DISPATCHER.execute(true, new Runnable() {
                 @Override
                 public void run() {
-                    callback.onResult(total, msg, failedList, results);
+                    callback.onResult(code, msg, failedList, results);
                 }
             });
         }
@@ -354,15 +354,15 @@ public class Utils {
      */
     private static long crc32(InputStream in) {
         CRC32 crc32 = new CRC32();
-        byte[] temp = new byte[4096];
+        byte[] buffer = new byte[4096];
         int length;
         BufferedInputStream bis = null;
         try {
             bis = new BufferedInputStream(in);
             // Only the first length bytes of each 4096-byte read are counted, so a short last
             // chunk is hashed correctly.
-            while ((length = bis.read(temp)) != -1) {
-                crc32.update(temp, 0, length);
+            while ((length = bis.read(buffer)) != -1) {
+                crc32.update(buffer, 0, length);
             }
             return crc32.getValue();
         } catch (IOException e) {

@@ -83,10 +83,10 @@ public class DownloadTask implements Task {
     private String getUrl(String lib, Request request) throws BaseException {
         String url = request.url();
         String finalSite = request.header("finalSite");
-        String ishttps = request.header("isHttps");
+        String isHttps = request.header("isHttps");
         if (!TextUtils.isEmpty(finalSite)) {
             String host = EdmInfoManager.getInstance().getEdmHost(lib, finalSite,
-                    "true".equalsIgnoreCase(ishttps));
+                    "true".equalsIgnoreCase(isHttps));
             if (!url.startsWith(host)) {
                 url = host + url.substring(url.lastIndexOf("/"));
             }

@@ -44,15 +44,15 @@ public class GetSoaTokenTask implements TaskSync<String> {
         String value = null;
         if (map != null && !map.isEmpty()) {
             if (map.containsKey(key)) {
-                Object obj = map.get(key);
+                Object found = map.get(key);
                 // A key that is present with a null value yields "" instead of searching nested
                 // maps, so the caller treats it as a missing token.
-                return obj != null ? obj.toString() : "";
+                return found != null ? found.toString() : "";
             } else {
-                for (Object object : map.values()) {
-                    if (object == null) continue;
-                    if (object instanceof Map) {
-                        value = getValueFromMap((Map<String, Object>) object, key);
+                for (Object nested : map.values()) {
+                    if (nested == null) continue;
+                    if (nested instanceof Map) {
+                        value = getValueFromMap((Map<String, Object>) nested, key);
                     }
                     // a nested map without the key gives "", so the search goes on to the next one
                     if (!TextUtils.isEmpty(value)) {

@@ -52,9 +52,9 @@ public class UploadTask implements TaskSync<UploadResult>, NetworkProgress {
         try {
             // The response body is encrypted with the same library key as the request headers.
             // Only JSON syntax errors are converted to BaseException here.
-            String decrypt = EdmAESHelper.decrypt(
+            String json = EdmAESHelper.decrypt(
                     EdmInfoManager.getInstance().getEdmSecretKey(lib), result.result);
-            return new Gson().fromJson(decrypt, UploadResult.class);
+            return new Gson().fromJson(json, UploadResult.class);
         } catch (JsonSyntaxException e) {
             LogUtils.w(e);
             throw new BaseException(result.code, e);
@@ -79,10 +79,10 @@ public class UploadTask implements TaskSync<UploadResult>, NetworkProgress {
     private String getUrl(String lib, Request request) throws BaseException {
         String url = request.url();
         String finalSite = request.header("finalSite");
-        String ishttps = request.header("isHttps");
+        String isHttps = request.header("isHttps");
         if (!TextUtils.isEmpty(finalSite)) {
             String host = EdmInfoManager.getInstance().getEdmHost(lib, finalSite,
-                    "true".equalsIgnoreCase(ishttps));
+                    "true".equalsIgnoreCase(isHttps));
             // This uses the same host replacement as downloads: only the last path segment of the
             // request URL is kept.
             if (!url.startsWith(host)) {
