@@ -8,6 +8,7 @@ import static com.huawei.hae.mcloud.bundle.edm.EDMConstants.MESSAGE_PAUSED;
 import static com.huawei.hae.mcloud.bundle.edm.EDMConstants.MESSAGE_SUCCESS;
 
 import com.huawei.hae.mcloud.bundle.base.common.Request;
+import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 import com.huawei.hae.mcloud.bundle.edm.internal.Utils;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ class MultiFile {
         if (validate()) {
             FileStatus fileStatus = mFileStatuses.get(position);
             return fileStatus.getEdmResult() == null && (fileStatus.getFailedDetails() == null
-                || fileStatus.getFailedDetails().getErrorCode() == -2);
+                || fileStatus.getFailedDetails().getErrorCode() == NetworkConstants.CODE_CANCELED);
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package com.huawei.hae.mcloud.bundle.base.upgrade;
 
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.REQUEST_FAILURE;
+
 import com.huawei.hae.mcloud.bundle.base.common.Callback;
 import com.huawei.hae.mcloud.bundle.base.util.AppUtils;
 import com.huawei.hae.mcloud.bundle.base.util.DateUtils;
@@ -41,9 +43,9 @@ public class BaseCheckVersion {
             AppUtils.illegalArgument("The params of callback can not be null");
         }
         if (StringUtils.isEmpty(appName)) {
-            failureCallback(callback, 16001, "The params of appName can not be null");
+            failureCallback(callback, REQUEST_FAILURE, "The params of appName can not be null");
         } else if (StringUtils.isEmpty(appVersion)) {
-            failureCallback(callback, 16001, "The params of appVersion can not be null");
+            failureCallback(callback, REQUEST_FAILURE, "The params of appVersion can not be null");
         } else {
             isInvalid = false;
         }

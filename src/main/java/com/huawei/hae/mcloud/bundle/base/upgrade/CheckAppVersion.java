@@ -1,5 +1,19 @@
 package com.huawei.hae.mcloud.bundle.base.upgrade;
 
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.CURRENT_VERSION_INVALID;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.CURRENT_VERSION_VALID;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.HAVE_LATEST_VERSION;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.NO_LATEST_VERSION;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.REQUEST_FAILURE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_FORCE_EXIT;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_FORCE_UPDATE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_HAVE_NEW_VERSION;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_NO_NEW_VERSION;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_WE_LINK_SUCCESS;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STORE_MAM_STORE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STORE_W3_STORE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STORE_WE_STORE;
+
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -45,7 +59,7 @@ public class CheckAppVersion extends BaseCheckVersion {
         // storeType selects the extra headers in buildRequest and is sent as reqStoreType: 1 W3, 2
         // Mam, 3 WeLink. Responses read the callback field when they arrive, so one instance
         // should run only one check at a time.
-        this.storeType = 1;
+        this.storeType = STORE_W3_STORE;
         this.appName = appName;
         this.appVersion = appVersion;
         this.client = client;
@@ -60,7 +74,7 @@ public class CheckAppVersion extends BaseCheckVersion {
      * 校验Mam Store 最新版本号
      */
     public void checkMamAppVersion(String appName, String appVersion, String device, String lang, MamAppCallback callback) {
-        storeType = 2;
+        storeType = STORE_MAM_STORE;
         this.appName = appName;
         this.appVersion = appVersion;
         this.device = device;
@@ -70,7 +84,7 @@ public class CheckAppVersion extends BaseCheckVersion {
     }
 
     public void checkWeLinkAppVersion(String appName, String appVersion, String device, String lang, WeLinkAppCallback callback) {
-        storeType = 3;
+        storeType = STORE_WE_STORE;
         this.appName = appName;
         this.appVersion = appVersion;
         this.device = device;
@@ -104,37 +118,37 @@ public class CheckAppVersion extends BaseCheckVersion {
      * than 1 is reported as a failure with the server's msg.
      */
     private void processWeLinkResponse(WeLinkAppVersion weLinkAppVersion) {
-        if (weLinkAppVersion.status == 1) {
+        if (weLinkAppVersion.status == STATUS_WE_LINK_SUCCESS) {
             switch (weLinkAppVersion.result.status) {
                 case 1:
-                    weLinkAppVersion.version_status = 101;
+                    weLinkAppVersion.version_status = STATUS_NO_NEW_VERSION;
                     break;
                 case 2:
-                    weLinkAppVersion.version_status = 102;
+                    weLinkAppVersion.version_status = STATUS_HAVE_NEW_VERSION;
                     break;
                 case 3:
                 case 4:
                 case 8:
-                    weLinkAppVersion.version_status = 103;
+                    weLinkAppVersion.version_status = STATUS_FORCE_UPDATE;
                     break;
                 case -2:
                 case -1:
                 case 0:
                 case 5:
                 case 9:
-                    weLinkAppVersion.version_status = 104;
+                    weLinkAppVersion.version_status = STATUS_FORCE_EXIT;
                     break;
             }
             callback.onSuccess(weLinkAppVersion);
         } else {
-            failureCallback(callback, 16001, weLinkAppVersion.msg);
+            failureCallback(callback, REQUEST_FAILURE, weLinkAppVersion.msg);
         }
     }
 
     private void requestW3Store() {
         // Only the W3 check needs client, and it is checked before the shared argument checks.
         if (StringUtils.isEmpty(client)) {
-            failureCallback(callback, 16001, "The params of client can not be null");
+            failureCallback(callback, REQUEST_FAILURE, "The params of client can not be null");
             return;
         }
         if (invalidArgument()) {
@@ -183,7 +197,7 @@ public class CheckAppVersion extends BaseCheckVersion {
         String responseResult = IOUtils.streamToString(inputStream);
         MLog.i("Upgrade", "responseResult:" + responseResult);
         if (TextUtils.isEmpty(responseResult)) {
-            failureCallback(callback, 16001, "response data is null.");
+            failureCallback(callback, REQUEST_FAILURE, "response data is null.");
         } else {
             try {
                 JSONArray versionArray = new JSONArray(responseResult);
@@ -201,18 +215,18 @@ public class CheckAppVersion extends BaseCheckVersion {
                 // status gives the version status: 0 and -2 give 101, -1 gives 104, and any other
                 // value gives 102.
                 if (bean.status == 0) {
-                    bean.version_status = 101;
+                    bean.version_status = STATUS_NO_NEW_VERSION;
                 } else if (bean.status == -1) {
-                    bean.version_status = 104;
+                    bean.version_status = STATUS_FORCE_EXIT;
                 } else if (bean.status == -2) {
-                    bean.version_status = 101;
+                    bean.version_status = STATUS_NO_NEW_VERSION;
                 } else {
-                    bean.version_status = 102;
+                    bean.version_status = STATUS_HAVE_NEW_VERSION;
                 }
 
                 callback.onSuccess(bean);
             } catch (Exception ex) {
-                failureCallback(callback, 16001, "response data is error.");
+                failureCallback(callback, REQUEST_FAILURE, "response data is error.");
                 MLog.e("Upgrade", "requestMamStore", ex);
             }
         }
@@ -224,17 +238,17 @@ public class CheckAppVersion extends BaseCheckVersion {
      * whatever the status.
      */
     private void processW3Response(W3AppVersion w3AppVersion) {
-        if (w3AppVersion.status == 1) {
-            if (w3AppVersion.MS_LATEST_VERSION == 0) {
-                w3AppVersion.version_status = 102;
-            } else if (w3AppVersion.MS_LATEST_VERSION == 1) {
-                w3AppVersion.version_status = 101;
+        if (w3AppVersion.status == CURRENT_VERSION_VALID) {
+            if (w3AppVersion.MS_LATEST_VERSION == HAVE_LATEST_VERSION) {
+                w3AppVersion.version_status = STATUS_HAVE_NEW_VERSION;
+            } else if (w3AppVersion.MS_LATEST_VERSION == NO_LATEST_VERSION) {
+                w3AppVersion.version_status = STATUS_NO_NEW_VERSION;
             }
-        } else if (w3AppVersion.status == 0) {
-            if (w3AppVersion.MS_LATEST_VERSION == 0) {
-                w3AppVersion.version_status = 103;
-            } else if (w3AppVersion.MS_LATEST_VERSION == 1) {
-                w3AppVersion.version_status = 104;
+        } else if (w3AppVersion.status == CURRENT_VERSION_INVALID) {
+            if (w3AppVersion.MS_LATEST_VERSION == HAVE_LATEST_VERSION) {
+                w3AppVersion.version_status = STATUS_FORCE_UPDATE;
+            } else if (w3AppVersion.MS_LATEST_VERSION == NO_LATEST_VERSION) {
+                w3AppVersion.version_status = STATUS_FORCE_EXIT;
             }
         }
         callback.onSuccess(w3AppVersion);
@@ -247,12 +261,12 @@ public class CheckAppVersion extends BaseCheckVersion {
     private Request buildRequest() {
         Map<String, String> reqHeaders;
         switch (storeType) {
-            case 1: // W3 store
+            case STORE_W3_STORE: // W3 store
                 // 请求头
                 reqHeaders = structHeader();
                 reqHeaders.put("client", client);
                 break;
-            case 2:
+            case STORE_MAM_STORE:
                 reqHeaders = structHeader();
                 reqHeaders = generateMamAppInfo(reqHeaders);
                 break;

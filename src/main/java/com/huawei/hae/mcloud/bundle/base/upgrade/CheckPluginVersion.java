@@ -1,5 +1,14 @@
 package com.huawei.hae.mcloud.bundle.base.upgrade;
 
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.REQUEST_FAILURE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_FORCE_EXIT;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_FORCE_UPDATE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_HAVE_NEW_VERSION;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_NO_NEW_VERSION;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STATUS_WE_LINK_SUCCESS;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STORE_MAM_STORE;
+import static com.huawei.hae.mcloud.bundle.base.upgrade.util.UpgradeConstants.STORE_WE_STORE;
+
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -44,7 +53,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
             String device, String lang, WeLinkPluginCallback callback) {
         // storeType 3 selects WeLink: the response is parsed as an object with status and result,
         // and the request carries no checkParams header.
-        this.storeType = 3;
+        this.storeType = STORE_WE_STORE;
         // The fields are set before request() because the request builder and the response
         // handlers read these fields, not the method parameters.
         this.appName = appName;
@@ -70,7 +79,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
             String device, String lang, MamPluginCallback callback) {
         // storeType 2 selects MAM: the response is parsed as a bare JSON array, and the headers
         // gain a checkParams entry.
-        this.storeType = 2;
+        this.storeType = STORE_MAM_STORE;
         this.appName = appName;
         this.appVersion = appVersion;
         this.pluginList = pluginList;
@@ -88,7 +97,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
         // A null or empty plugin list fails with 16001 before the request. Both structHeader and
         // structCheckParams depend on this list.
         if (this.pluginList == null || this.pluginList.isEmpty()) {
-            BaseCheckVersion.failureCallback(this.callback, 16001, "The params of pluginList can not be null");
+            BaseCheckVersion.failureCallback(this.callback, REQUEST_FAILURE, "The params of pluginList can not be null");
             return;
         }
 
@@ -99,7 +108,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
             @Override
             public void onSuccess(Map<String, String> responseHeaders, InputStream inputStream) {
                 // storeType is read when the response arrives, not when the request was sent.
-                if(storeType == 2) {
+                if(storeType == STORE_MAM_STORE) {
                     processMamResponse(inputStream);
                 } else {
                     processWeLinkResponse(inputStream);
@@ -120,7 +129,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
         // An empty body fails with 16001. A parse error is also reported as 16001, with the
         // exception logged.
         if (TextUtils.isEmpty(responseResult)) {
-            BaseCheckVersion.failureCallback(callback, 16001, "response data is null.");
+            BaseCheckVersion.failureCallback(callback, REQUEST_FAILURE, "response data is null.");
             return;
         }
         List<WeLinkPluginVersion> result = null;
@@ -128,7 +137,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
             parseResult(responseResult, result);
 
         } catch (Exception e) {
-            BaseCheckVersion.failureCallback(callback, 16001, "response data is error.");
+            BaseCheckVersion.failureCallback(callback, REQUEST_FAILURE, "response data is error.");
             MLog.e("Upgrade", "request", e);
         }
 
@@ -142,7 +151,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
     private void parseResult(String responseResult, List<WeLinkPluginVersion> result) throws JSONException {
         JSONObject resultObj = new JSONObject(responseResult);
         int status = resultObj.optInt("status");
-        if (status == 1) {
+        if (status == STATUS_WE_LINK_SUCCESS) {
             JSONArray resultArray = resultObj.optJSONArray("result");
             if (resultArray != null && resultArray.length() > 0) {
                 int len = resultArray.length();
@@ -165,35 +174,35 @@ public class CheckPluginVersion extends BaseCheckVersion {
                     // Mapping: 2, 3 and 8 give 102; 4 gives 103; 5, 0, 1, -2, -1 and 9 give 101.
                     switch (info.status) {
                     case 5:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case 0:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case 1:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case 2:
-                        info.version_status = 102;
+                        info.version_status = STATUS_HAVE_NEW_VERSION;
                         break;
                     case -2:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case -1:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
 
                     case 3:
-                        info.version_status = 102;
+                        info.version_status = STATUS_HAVE_NEW_VERSION;
                         break;
                     case 8:
-                        info.version_status = 102;
+                        info.version_status = STATUS_HAVE_NEW_VERSION;
                         break;
                     case 9:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case 4:
-                        info.version_status = 103;
+                        info.version_status = STATUS_FORCE_UPDATE;
                         break;
                     // Any other status leaves version_status at its default 0.
                     default:
@@ -204,7 +213,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
             }
             callback.onSuccess(result);
         } else {
-            BaseCheckVersion.failureCallback(callback, 16001, resultObj.optString("msg"));
+            BaseCheckVersion.failureCallback(callback, REQUEST_FAILURE, resultObj.optString("msg"));
         }
     }
 
@@ -216,7 +225,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
         String responseResult = IOUtils.streamToString(inputStream);
         MLog.i("Upgrade", "responseResult:" + responseResult);
         if (TextUtils.isEmpty(responseResult)) {
-            BaseCheckVersion.failureCallback(callback, 16001, "response data is null.");
+            BaseCheckVersion.failureCallback(callback, REQUEST_FAILURE, "response data is null.");
             return;
         }
 
@@ -240,29 +249,29 @@ public class CheckPluginVersion extends BaseCheckVersion {
                     // other code also gives 102, so version_status is never 0 here.
                     switch (info.status) {
                     case -2:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case 0:
-                        info.version_status = 101;
+                        info.version_status = STATUS_NO_NEW_VERSION;
                         break;
                     case -1:
-                        info.version_status = 104;
+                        info.version_status = STATUS_FORCE_EXIT;
                         break;
                     case 1:
-                        info.version_status = 102;
+                        info.version_status = STATUS_HAVE_NEW_VERSION;
                         break;
                     case 2:
-                        info.version_status = 103;
+                        info.version_status = STATUS_FORCE_UPDATE;
                         break;
                     default:
-                        info.version_status = 102;
+                        info.version_status = STATUS_HAVE_NEW_VERSION;
                         break;
                     }
                     result.add(info);
                 }
             }
         } catch (Exception e) {
-            BaseCheckVersion.failureCallback(callback, 16001, "response data is error.");
+            BaseCheckVersion.failureCallback(callback, REQUEST_FAILURE, "response data is error.");
             MLog.e("Upgrade", "request", e);
             return;
         }
@@ -275,10 +284,10 @@ public class CheckPluginVersion extends BaseCheckVersion {
         Map<String, String> header = null;
         // storeType 2 sends the base headers plus checkParams; 3 sends the base headers only.
         switch (storeType) {
-        case 2:
+        case STORE_MAM_STORE:
             header = structCheckParams(structHeader());
             break;
-        case 3:
+        case STORE_WE_STORE:
             header = structHeader();
             break;
         default:
