@@ -203,8 +203,7 @@ public class CheckAppVersion extends BaseCheckVersion {
                 JSONArray versionArray = new JSONArray(responseResult);
                 JSONObject versionObject = versionArray.optJSONObject(0);
                 MamAppVersion bean = new MamAppVersion();
-                int bundleId = versionObject.optInt("bundleId");
-                bean.bundleId = bundleId;
+                bean.bundleId = versionObject.optInt("bundleId");
                 bean.downLoadUrl = versionObject.optString("downLoadUrl");
                 bean.status = versionObject.optInt("status");
                 bean.updateInfoEn = versionObject.optString("updateInfoEn");
@@ -316,9 +315,7 @@ public class CheckAppVersion extends BaseCheckVersion {
             MLog.e("Upgrade", "generateMamAppInfo", e);
         }
 
-        String bodyStr = params.toString();
-
-        headers.put("checkParams", bodyStr);
+        headers.put("checkParams", params.toString());
         return headers;
     }
 }

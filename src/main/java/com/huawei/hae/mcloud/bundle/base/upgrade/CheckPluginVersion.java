@@ -293,8 +293,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
         default:
             break;
         }
-        Request request = new Request.Builder().headers(header).url(UrlUtils.upgradeUrl()).build();
-        return request;
+        return new Request.Builder().headers(header).url(UrlUtils.upgradeUrl()).build();
     }
 
     /**
@@ -325,7 +324,6 @@ public class CheckPluginVersion extends BaseCheckVersion {
     private Map<String, String> structCheckParams(Map<String, String> header) {
         JSONObject body = new JSONObject();
         JSONArray versionArray = new JSONArray();
-        String checkParams;
         try {
             body.put("osTarget", "0");
             body.put("appAlias", this.appName);
@@ -342,8 +340,7 @@ public class CheckPluginVersion extends BaseCheckVersion {
         } catch (Exception e) {
             MLog.e("Upgrade", "", e);
         }
-        checkParams = body.toString();
-        header.put("checkParams", checkParams);
+        header.put("checkParams", body.toString());
         return header;
     }
 

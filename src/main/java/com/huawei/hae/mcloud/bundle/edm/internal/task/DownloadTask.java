@@ -75,9 +75,8 @@ public class DownloadTask implements Task {
         // The document parameters are encrypted with the library's secret key and added as the
         // last path segment. The key must be looked up with the same docLib value used to pick the
         // host.
-        String url = getUrl(lib, request) + "/" + EdmAESHelper.encrypt(
+        return getUrl(lib, request) + "/" + EdmAESHelper.encrypt(
                 EdmInfoManager.getInstance().getEdmSecretKey(lib), Utils.map2String(map));
-        return url;
     }
 
     private String getUrl(String lib, Request request) throws BaseException {
