@@ -94,7 +94,7 @@ public class Login {
         send(UrlUtils.loginUrl(), headers(group, false), form, callback, new Reply() {
             @Override
             void onReply(JSONObject json) {
-                SPUtils.put("loginCode", Integer.valueOf(code));
+                SPUtils.put("loginCode", code);
                 if (code == 0) {
                     StorageManager.getInstance().saveLogin(group, Login.this, user, json.optString("dynamicPubKey"));
                 }

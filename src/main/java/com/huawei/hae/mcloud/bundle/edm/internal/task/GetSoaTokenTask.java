@@ -62,6 +62,6 @@ public class GetSoaTokenTask implements TaskSync<String> {
             }
         }
         // This never returns null: an absent key gives "", which performRequest rejects.
-        return value != null ? value.toString() : "";
+        return value != null ? value : "";
     }
 }
