@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
         setUserInfo();
 
         initContentFragment();
-        upDate();
+        checkUpdate();
     }
 
     private void setUserInfo(){
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void upDate(){
+    private void checkUpdate(){
         UpdateSdkAPI.checkClientOTAUpdate(this, new CheckUpdateCallBack() {
             @Override
             public void onUpdateInfo(Intent intent) {

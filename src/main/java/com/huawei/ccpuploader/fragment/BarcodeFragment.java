@@ -365,9 +365,9 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
         // it too.
         showProgressDialog();
         String url = UrlServices.getQueryQrcodeStatusUrl();
-        String mReqParamId = getReqParam(qrcodeBean);
-        Log.i(TAG, "startQueryQrcodeStatus mReqParamId--->" + mReqParamId);
-        NetworkTools.post(getActivity(), url, mReqParamId, new StringCallback() {
+        String reqParam = getReqParam(qrcodeBean);
+        Log.i(TAG, "startQueryQrcodeStatus mReqParamId--->" + reqParam);
+        NetworkTools.post(getActivity(), url, reqParam, new StringCallback() {
             @Override
             public void onSuccess(Map<String, String> headers, String result) {
                 LogTools.i(TAG + " startQueryQrcodeStatus onSuccess. result---->" + result);
@@ -451,9 +451,9 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
      */
     private void startQueryAppInfo(final QrcodeBean qrcodeBean) {
         String url = UrlServices.getQueryAppBaseInfoUrl();
-        String nReqParamId = getReqParam(qrcodeBean);
-        Log.i(TAG, "startQueryAppInfo nReqParamId--->" + nReqParamId);
-        NetworkTools.post(getActivity(), url, nReqParamId, new StringCallback() {
+        String reqParam = getReqParam(qrcodeBean);
+        Log.i(TAG, "startQueryAppInfo nReqParamId--->" + reqParam);
+        NetworkTools.post(getActivity(), url, reqParam, new StringCallback() {
             @Override
             public void onSuccess(Map<String, String> headers, String result) {
                 cancelProgressDialog();
@@ -620,12 +620,12 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
                 // and hint text are updated to match the new state.
                 if (isTorchOn) {
                     isTorchOn = false;
-                    CameraManager.start();
+                    CameraManager.turnOnFlash();
                     flash_btn.setBackgroundResource(R.drawable.img_open_light_on);
                     setLightOperationDesc(getString(R.string.barframent_flash_light_close_tip));
                 } else {
                     isTorchOn = true;
-                    CameraManager.stop();
+                    CameraManager.turnOffFlash();
                     flash_btn.setBackgroundResource(R.drawable.img_open_light_default);
                     setLightOperationDesc(getString(R.string.barframent_flash_light_open_tip));
                 }

@@ -173,12 +173,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int code, String message) {
                     dismissLoading();
                     // Any failure also clears user info stored before. Each known code shows its
                     // message under the matching field.
                     UserInfo.clear();
-                    switch (i){
+                    switch (code){
                         case 1105:
                             tv_user_tips.setText(getString(R.string.login_fail_id_not_exist));
                             break;

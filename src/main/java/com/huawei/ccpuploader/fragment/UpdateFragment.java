@@ -144,13 +144,13 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
 			// Both store errors are only logged, and the user sees nothing.
 			@Override
-			public void onMarketStoreError(int i) {
-				LogTools.i(TAG + "--onMarketStoreError responseCode: " + i);
+			public void onMarketStoreError(int responseCode) {
+				LogTools.i(TAG + "--onMarketStoreError responseCode: " + responseCode);
 			}
 
 			@Override
-			public void onUpdateStoreError(int i) {
-				LogTools.i(TAG + "--onUpdateStoreError responseCode: " + i);
+			public void onUpdateStoreError(int responseCode) {
+				LogTools.i(TAG + "--onUpdateStoreError responseCode: " + responseCode);
 			}
 		}, false, false);
 	}

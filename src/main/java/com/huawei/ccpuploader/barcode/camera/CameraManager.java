@@ -199,7 +199,7 @@ public final class CameraManager {
     /**
      * 打开闪光灯
      */
-    public static void start() {
+    public static void turnOnFlash() {
         if (cameraManager != null) {
             cameraManager.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         }
@@ -208,7 +208,7 @@ public final class CameraManager {
     /**
      * 关闭闪光灯
      */
-    public static void stop() {
+    public static void turnOffFlash() {
         if (cameraManager != null) {
             cameraManager.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }

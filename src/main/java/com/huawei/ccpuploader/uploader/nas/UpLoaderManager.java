@@ -136,16 +136,16 @@ public class UpLoaderManager {
         LogTools.i(TAG + "--二维码是否超时接口入参--uniqueIDJson==" + uniqueIDJson);
         NetworkTools.post(context, url, uniqueIDJson, new StringCallback() {
             @Override
-            public void onSuccess(Map<String, String> map, String s) {
-                LogTools.i(TAG + "--onSuccess--s==" + s + "map==" + map.toString());
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(Map<String, String> headers, String result) {
+                LogTools.i(TAG + "--onSuccess--s==" + result + "map==" + headers.toString());
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject sJSONObject = new JSONObject(s);
-                        String responseCode = sJSONObject.optString("responseCode"); //返回码
+                        JSONObject resultJson = new JSONObject(result);
+                        String responseCode = resultJson.optString("responseCode"); //返回码
                         // Only the exact string "200" counts as success. A missing or different
                         // responseCode is reported as a data error.
                         if (!TextUtils.isEmpty(responseCode) && TextUtils.equals(responseCode, "200")) {
-                            JSONObject responseData = sJSONObject.optJSONObject("responseData");
+                            JSONObject responseData = resultJson.optJSONObject("responseData");
                             if (responseData != null) {
                                 String expiredFlag = responseData.optString("expiredFlag"); //超时标志(N正常)
                                 // Only the exact flag "N" lets the upload go ahead. Any other
@@ -175,19 +175,19 @@ public class UpLoaderManager {
                         if (mUpLoaderListener != null) {
                             mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
                         }
-                        LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--s==" + s);
+                        LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--s==" + result);
                     }
                 } else {
                     if (mUpLoaderListener != null) {
                         mUpLoaderListener.onUploaderFailure("二维码是否超时接口--返回数据异常");
                     }
-                    LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--s==" + s);
+                    LogTools.i(TAG + "--二维码是否超时接口--返回数据异常--s==" + result);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                LogTools.i(TAG + "--二维码是否超时接口onFailure--s==" + s);
+            public void onFailure(int code, String message) {
+                LogTools.i(TAG + "--二维码是否超时接口onFailure--s==" + message);
                 if (mUpLoaderListener != null) {
                     mUpLoaderListener.onUploaderFailure("二维码是否超时接口--请求失败");
                 }
@@ -310,16 +310,16 @@ public class UpLoaderManager {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    LogTools.i(TAG + "--上传zip--onFailure--i==" + i + "--s==" + s);
+                public void onFailure(int code, String message) {
+                    LogTools.i(TAG + "--上传zip--onFailure--i==" + code + "--s==" + message);
                     if (mUpLoaderListener != null) {
-                        mUpLoaderListener.onUploaderFailure(s);
+                        mUpLoaderListener.onUploaderFailure(message);
                     }
                 }
 
                 @Override
-                public void onProgress(int i) {
-                    LogTools.i(TAG + "--上传zip--onProgress--上传进度 i==" + i);
+                public void onProgress(int progress) {
+                    LogTools.i(TAG + "--上传zip--onProgress--上传进度 i==" + progress);
                 }
             });
         } else {
@@ -362,17 +362,17 @@ public class UpLoaderManager {
         LogTools.i(TAG + "--EDM上传完成--开始提交数据--dataJson==" + dataJson);
         NetworkTools.post(context, url, dataJson, new StringCallback() {
             @Override
-            public void onSuccess(Map<String, String> map, String s) {
-                LogTools.i(TAG + "--提交数据--onSuccess--s==" + s);
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(Map<String, String> headers, String result) {
+                LogTools.i(TAG + "--提交数据--onSuccess--s==" + result);
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject sJSONObject = new JSONObject(s);
-                        String responseCode = sJSONObject.optString("responseCode"); //返回码
+                        JSONObject resultJson = new JSONObject(result);
+                        String responseCode = resultJson.optString("responseCode"); //返回码
                         if (!TextUtils.isEmpty(responseCode) && TextUtils.equals(responseCode, "200")) {
                             if (mUpLoaderListener != null) {
                                 // The success callback receives the raw response body, not a
                                 // parsed value.
-                                mUpLoaderListener.onUploaderSuccess(s);
+                                mUpLoaderListener.onUploaderSuccess(result);
                             }
                         } else {
                             if (mUpLoaderListener != null) {
@@ -385,19 +385,19 @@ public class UpLoaderManager {
                         if (mUpLoaderListener != null) {
                             mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
                         }
-                        LogTools.i(TAG + "--提交数据接口--返回数据异常--s==" + s);
+                        LogTools.i(TAG + "--提交数据接口--返回数据异常--s==" + result);
                     }
                 } else {
                     if (mUpLoaderListener != null) {
                         mUpLoaderListener.onUploaderFailure("提交数据接口--返回数据异常");
                     }
-                    LogTools.i(TAG + "--提交数据接口--返回数据异常--s==" + s);
+                    LogTools.i(TAG + "--提交数据接口--返回数据异常--s==" + result);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                LogTools.i(TAG + "--提交数据--onFailure--i==" + i + "--s==" + s);
+            public void onFailure(int code, String message) {
+                LogTools.i(TAG + "--提交数据--onFailure--i==" + code + "--s==" + message);
                 if (mUpLoaderListener != null) {
                     mUpLoaderListener.onUploaderFailure("提交数据失败");
                 }
@@ -441,14 +441,14 @@ public class UpLoaderManager {
         LogTools.i(TAG + "--获取上传配置及授权信息--开始--dataJson==" + dataJson);
         NetworkTools.post(context, url, dataJson, new StringCallback() {
             @Override
-            public void onSuccess(Map<String, String> map, String s) {
-                LogTools.i(TAG + "--获取上传配置及授权信息--onSuccess--s==" + s);
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(Map<String, String> headers, String result) {
+                LogTools.i(TAG + "--获取上传配置及授权信息--onSuccess--s==" + result);
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject sJSONObject = new JSONObject(s);
-                        String responseCode = sJSONObject.optString("responseCode"); //返回码
+                        JSONObject resultJson = new JSONObject(result);
+                        String responseCode = resultJson.optString("responseCode"); //返回码
                         if (!TextUtils.isEmpty(responseCode) && TextUtils.equals(responseCode, "200")) {
-                            JSONObject responseData = sJSONObject.optJSONObject("responseData");
+                            JSONObject responseData = resultJson.optJSONObject("responseData");
                             if (responseData != null) {
                                 String appTokenURL = responseData.optString("appTokenURL");
                                 String docType = responseData.optString("docType");
@@ -460,7 +460,7 @@ public class UpLoaderManager {
                                     EDMUpload.setTokenUrlAndType(appTokenURL, docType);
                                     LogTools.i(TAG + "--获取上传配置及授权信息--onSuccess--appTokenURL==" + appTokenURL);
                                     if (mUploadCfgAuthListener != null) {
-                                        mUploadCfgAuthListener.onUploadCfgAuthSuccess(s);
+                                        mUploadCfgAuthListener.onUploadCfgAuthSuccess(result);
                                     }
                                 } else {
                                     if (mUploadCfgAuthListener != null) {
@@ -485,19 +485,19 @@ public class UpLoaderManager {
                         if (mUploadCfgAuthListener != null) {
                             mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
                         }
-                        LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--s==" + s);
+                        LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--s==" + result);
                     }
                 } else {
                     if (mUploadCfgAuthListener != null) {
                         mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息接口--返回数据异常");
                     }
-                    LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--s==" + s);
+                    LogTools.i(TAG + "--获取上传配置及授权信息接口--返回数据异常--s==" + result);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                LogTools.i(TAG + "--获取上传配置及授权信息--onFailure--i==" + i + "--s==" + s);
+            public void onFailure(int code, String message) {
+                LogTools.i(TAG + "--获取上传配置及授权信息--onFailure--i==" + code + "--s==" + message);
                 if (mUploadCfgAuthListener != null) {
                     mUploadCfgAuthListener.onUploadCfgAuthFailure("获取上传配置及授权信息失败");
                 }
