@@ -309,10 +309,10 @@ public class MainActivity extends AppCompatActivity
             locale = Locale.getDefault();
         } else {
             Log.i(TAG, "setLocalLanguage languageFlag--->" + languageFlag);
-            if ("en".equals(languageFlag)) {
+            if (LanguageFragment.LANGUAGE_ENGLISH.equals(languageFlag)) {
                 locale = Locale.ENGLISH;
 
-            } else if ("zh".equals(languageFlag)) {
+            } else if (LanguageFragment.LANGUAGE_SIMPLE_CHINESE.equals(languageFlag)) {
                 locale = Locale.SIMPLIFIED_CHINESE;
             } else {
                 Log.e(TAG, "setLocalLanguage local sp not exists.");
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void reqPermission(BarcodeFragment.IRequestPermissionsListener listener){
         mRequestPermissionsListener = listener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否拥有某权限
             if (PackageManager.PERMISSION_DENIED == checkSelfPermission(Manifest.permission.CAMERA)) {
                 //申请某权限

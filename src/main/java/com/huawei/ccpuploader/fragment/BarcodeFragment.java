@@ -38,6 +38,7 @@ import com.huawei.ccpuploader.barcode.manager.QrcodeStatusManager;
 import com.huawei.ccpuploader.barcode.view.ViewfinderView;
 import com.huawei.ccpuploader.common.UrlServices;
 import com.huawei.ccpuploader.common.UserInfo;
+import com.huawei.ccpuploader.constant.QrcodeConstant;
 import com.huawei.ccpuploader.uploader.entity.AppBaseInfos;
 import com.huawei.ccpuploader.uploader.entity.ParamData;
 import com.huawei.ccpuploader.uploader.entity.QrcodeBean;
@@ -420,16 +421,16 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
                 // status line unchanged. Every other status writes the status line and hides the
                 // banner. "server respon exception error" and unknown values both map to the
                 // server data error text.
-                if ("end".equals(failSatus)) {
+                if (QrcodeStatusManager.QRCODE_STATUS_END.equals(failSatus)) {
                     qrcodeStatus = getString(R.string.qrcode_status_end);
-                } else if ("expiry".equals(failSatus)) {
+                } else if (QrcodeStatusManager.QRCODE_STATUS_EXPIRY.equals(failSatus)) {
                     qrcodeStatus = getString(R.string.qrcode_status_expiry);
                     mReLayout_title_tip.setVisibility(View.VISIBLE);
                     mTvTitleDesc.setText(getString(R.string.qrcode_status_expiry));
                     isShowRelayTitle = true;
-                } else if ("notFound".equals(failSatus)) {
+                } else if (QrcodeStatusManager.QRCODE_STATUS_NOTFOUND.equals(failSatus)) {
                     qrcodeStatus = getString(R.string.qrcode_status_unfind);
-                } else if ("server respon exception error".equals(failSatus)){
+                } else if (QrcodeStatusManager.SERVER_RESPON_EXCEPTION_ERROR.equals(failSatus)){
                     qrcodeStatus = getString(R.string.server_data_error);
                 } else{
                     qrcodeStatus = getString(R.string.server_data_error);
@@ -497,9 +498,9 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
                 String verifyFlag = appBaseInfos.getVerifyFlag();
                 Log.i(TAG, "dealSuccessAppBaseInfo verifyFlag--->" + verifyFlag);
                 LogTools.i(TAG + " dealSuccessAppBaseInfo verifyFlag--->" + verifyFlag);
-                if ("N".equals(verifyFlag)) {
+                if (AppInfoManager.APP_VERIFY_FLAG_N.equals(verifyFlag)) {
                     goToUpLoadPicFragment(paramData);
-                } else if ("Y".equals(verifyFlag)) {
+                } else if (AppInfoManager.APP_VERIFY_FLAG_Y.equals(verifyFlag)) {
                     String upid = qrcodeBean.getUniportalID();
                     Log.i(TAG, "dealSuccessAppBaseInfo upid--->" + upid);
                     LogTools.i(TAG + " dealSuccessAppBaseInfo upid--->" + upid);
@@ -534,11 +535,11 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
         Log.i(TAG, "dealParseQrcodeFailCall.");
         // All three codes, and any other code, end with the same illegal-code message. The
         // branches differ only in what they log.
-        if (2001 == errorCode) {
+        if (QrcodeConstant.QRCODE_TYPE_NOT_CCPUPLOADER_ERROR == errorCode) {
             Log.e(TAG, "dealParseQrcodeFailCall errorCode--->" + errorCode);
-        } else if (2002 == errorCode) {
+        } else if (QrcodeConstant.QRCODE_TYPE_FORMAT_ERROR == errorCode) {
             Log.e(TAG, "dealParseQrcodeFailCall errorCode--->" + errorCode);
-        } else if (2003 == errorCode) {
+        } else if (QrcodeConstant.QRCODE_TYPE_UNKNOW_ERROR == errorCode) {
             Log.e(TAG, "dealParseQrcodeFailCall errorCode--->" + errorCode);
         }
         setQrcodeStatusDesc(getString(R.string.qrcode_status_fail_Illegal));

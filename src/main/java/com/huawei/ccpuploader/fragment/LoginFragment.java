@@ -22,6 +22,7 @@ import com.huawei.ccpuploader.utils.NetworkTools;
 import com.huawei.hae.mcloud.bundle.base.Lark;
 import com.huawei.hae.mcloud.bundle.base.login.LoginCallback;
 import com.huawei.hae.mcloud.bundle.base.login.model.User;
+import com.huawei.hae.mcloud.bundle.base.network.NetworkConstants;
 
 /**
  * Login form with clear buttons, a show-password toggle and per-field error tips. It logs in
@@ -189,7 +190,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             tv_user_tips.setText(getString(R.string.login_fail_id_locked));
                             break;
                         // These two codes leave both tips empty.
-                        case 10001:
+                        case NetworkConstants.CODE_NO_NETWORK:
                         case 11001:
                             break;
                         // Any other code shows the service failure message under the password

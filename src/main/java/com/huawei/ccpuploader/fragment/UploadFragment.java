@@ -113,7 +113,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         // Without this, a recreated fragment would lose the ParamData and fall back to the default
         // picCount and a manager built with null.
         if (dataBean != null){
-            outState.putSerializable("bundle_data_delivery_key", dataBean);
+            outState.putSerializable(BarcodeFragment.BUNDLE_DATA_DELIVERY_KEY, dataBean);
         }
         super.onSaveInstanceState(outState);
     }
@@ -132,7 +132,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (bundle != null) {
-            dataBean = (ParamData) bundle.getSerializable("bundle_data_delivery_key");
+            dataBean = (ParamData) bundle.getSerializable(BarcodeFragment.BUNDLE_DATA_DELIVERY_KEY);
             if (dataBean != null) {
                 picCount = dataBean.getUpLoadPicCount();
                 LogTools.i(TAG+"--onCreate--initData--bundle--ParamData--getUpLoadPicCount()=="+picCount);
@@ -441,8 +441,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
         // because, with EXTRA_OUTPUT set, the result intent carries no image; message 18 reads it
         // from this field.
         if (cameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-            int type = 1;
-            cameraFile = PictureFileUtils.createCameraFile(getActivity(), type, outputCameraPath, ".JPEG");
+            cameraFile = PictureFileUtils.createCameraFile(getActivity(), PictureFileUtils.TYPE_IMAGE, outputCameraPath, ".JPEG");
             cameraPath = cameraFile.getAbsolutePath();
             //避免在Android 7.0以上调用FileUriExposedException
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, parUri(cameraFile));
@@ -521,8 +520,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
     private void crop(String imagePath) {
         try {
             File file = new File(imagePath);
-            int type = 1;
-            File cropFile = PictureFileUtils.createCameraFile(getActivity(), type, outputCropPath, ".JPEG");
+            File cropFile = PictureFileUtils.createCameraFile(getActivity(), PictureFileUtils.TYPE_IMAGE, outputCropPath, ".JPEG");
             if (cropFile == null){
                 Toast.makeText(getActivity(), "Picture File error", Toast.LENGTH_SHORT).show();
             }else{

@@ -81,7 +81,7 @@ public class AppInfoManager {
             Log.e(TAG, "getAppBaseInfo JSONException.");
             // This reason equals SERVER_APPINFO_FORMAT_ERROR below, so callers can compare against
             // that constant.
-            mIAppBaseInfoListener.onFail("server appinfo format error");
+            mIAppBaseInfoListener.onFail(SERVER_APPINFO_FORMAT_ERROR);
         }
     }
 

@@ -3,6 +3,7 @@ package com.huawei.ccpuploader.barcode.manager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.huawei.ccpuploader.constant.QrcodeConstant;
 import com.huawei.ccpuploader.uploader.entity.QrcodeBean;
 import com.huawei.ccpuploader.utils.LogTools;
 
@@ -45,7 +46,7 @@ public class QrcodeParseManager {
         if (TextUtils.isEmpty(qrcodeResult)) {
             Log.e(TAG, TAG + " getQrcodeResult qrcodeResult is null.");
             //2003: 扫码结果为空
-            mIQrcodeResultListener.onCallBackFail(2003);
+            mIQrcodeResultListener.onCallBackFail(QrcodeConstant.QRCODE_TYPE_UNKNOW_ERROR);
             return;
         }
 
@@ -58,12 +59,12 @@ public class QrcodeParseManager {
     private void parseQrcodeResult(String qrcodeContent) {
         if (TextUtils.isEmpty(qrcodeContent)) {
             Log.e(TAG, TAG + " getQrcodeResult qrcodeContent is null.");
-            mIQrcodeResultListener.onCallBackFail(2003);
+            mIQrcodeResultListener.onCallBackFail(QrcodeConstant.QRCODE_TYPE_UNKNOW_ERROR);
             return;
         }
         //如果不识别 就是其他二维码，提示二维码无效
         if (!(qrcodeContent.contains("uniqueID") && qrcodeContent.contains("{"))) {
-            mIQrcodeResultListener.onCallBackFail(2001);
+            mIQrcodeResultListener.onCallBackFail(QrcodeConstant.QRCODE_TYPE_NOT_CCPUPLOADER_ERROR);
             return;
         }
         JSONObject jsonObject;
@@ -83,7 +84,7 @@ public class QrcodeParseManager {
 
             //如果没有P节点 就是其他的二维码，提示二维码格式无效
             if (!jsonObject.has("P")) {
-                mIQrcodeResultListener.onCallBackFail(2002);
+                mIQrcodeResultListener.onCallBackFail(QrcodeConstant.QRCODE_TYPE_FORMAT_ERROR);
                 LogTools.i(TAG + " parseQrcodeResult result not P.");
                 Log.i(TAG, "parseQrcodeResult result not P.");
                 return;
@@ -103,7 +104,7 @@ public class QrcodeParseManager {
             e.printStackTrace();
             //走到异常说明扫的就是其他二维码
             Log.e(TAG, TAG + "---> parseQrcodeResult JSONException.");
-            mIQrcodeResultListener.onCallBackFail(2002);
+            mIQrcodeResultListener.onCallBackFail(QrcodeConstant.QRCODE_TYPE_FORMAT_ERROR);
         }
     }
 
