@@ -37,11 +37,10 @@ public class LanguageFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_language, null);
-        view = v;
+        view = inflater.inflate(R.layout.fragment_language, null);
         initView();
         setOnListeners();
-        return v;
+        return view;
     }
 
     /**

@@ -27,11 +27,10 @@ public class SettingsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_settings, null);
-        view = v;
+        view = inflater.inflate(R.layout.fragment_settings, null);
         initView();
         setOnListeners();
-        return v;
+        return view;
     }
 
     private void initView() {

@@ -264,8 +264,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                 // crop can be pending at a time, because a second crop overwrites both cutPosition
                 // and cropPath.
                 cutPosition = position;
-                String cPath = images.get(position).getPath();
-                crop(cPath);
+                crop(images.get(position).getPath());
             }
 
             @Override
