@@ -91,7 +91,7 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
     /**
      * 下次点击是否开灯
      */
-    private boolean isTorchOn = true;
+    private boolean isTorchOff = true;
 
     private TextView tvLightOperationDesc;
 
@@ -284,7 +284,7 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
         releaseResources();
         // Resets the torch state so that after a resume the button again offers to switch the
         // light on.
-        isTorchOn = true;
+        isTorchOff = true;
         flash_btn.setBackgroundResource(R.drawable.img_open_light_default);
         setLightOperationDesc(getString(R.string.barframent_flash_light_open_tip));
     }
@@ -617,15 +617,15 @@ public class BarcodeFragment extends BaseFragment implements SurfaceHolder.Callb
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.flash_btn:
-                // isTorchOn is true when the next tap should switch the light on. The button image
+                // isTorchOff is true when the next tap should switch the light on. The button image
                 // and hint text are updated to match the new state.
-                if (isTorchOn) {
-                    isTorchOn = false;
+                if (isTorchOff) {
+                    isTorchOff = false;
                     CameraManager.turnOnFlash();
                     flash_btn.setBackgroundResource(R.drawable.img_open_light_on);
                     setLightOperationDesc(getString(R.string.barframent_flash_light_close_tip));
                 } else {
-                    isTorchOn = true;
+                    isTorchOff = true;
                     CameraManager.turnOffFlash();
                     flash_btn.setBackgroundResource(R.drawable.img_open_light_default);
                     setLightOperationDesc(getString(R.string.barframent_flash_light_open_tip));

@@ -51,8 +51,8 @@ public class ToastUtils {
      * Throttle state shared by every showToast call. A single Toast object is reused for all
      * messages.
      */
-    private static long oneTime = 0;
-    private static long twoTime = 0;
+    private static long lastTime = 0;
+    private static long currentTime = 0;
     private static String oldMsg;
 
     /**
@@ -91,16 +91,16 @@ public class ToastUtils {
             toast.show();
 
             //获得当前时间
-            oneTime = System.currentTimeMillis();
+            lastTime = System.currentTimeMillis();
         } else {
             //获得当前时间
-            twoTime = System.currentTimeMillis();
+            currentTime = System.currentTimeMillis();
 
             // Repeating the last text re-shows it only when the time gap check passes. A different
             // text replaces the shown text immediately.
             if (msg.equals(oldMsg)) {
                 // 如果当前信息仍然与上一个相同，且显示时间间隔大于Toast.LENGTH_LONG，则显示
-                if (twoTime - oneTime > 3500) { // Toast.LENGTH_LONG shows for 3.5 s
+                if (currentTime - lastTime > 3500) { // Toast.LENGTH_LONG shows for 3.5 s
                     toast.show();
                 }
             } else {
@@ -110,7 +110,7 @@ public class ToastUtils {
             }
             // The timestamp advances on every call, even when a repeated message is not shown
             // again.
-            oneTime = twoTime;
+            lastTime = currentTime;
         }
     }
 
