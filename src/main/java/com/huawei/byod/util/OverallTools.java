@@ -7,5 +7,5 @@ import com.huawei.idesk.sdk.server.IDeskNetChangeCallback;
  */
 public class OverallTools {
     /** 应用设置的网络变化回调，SDK网络状态变化时转发给它 */
-    public static IDeskNetChangeCallback netChangCallback;
+    public static IDeskNetChangeCallback netChangeCallback;
 }

@@ -52,14 +52,14 @@ public class VpnApiService implements IVpnApiService {
 
     private List<IDeskCookie> iDeskCookies;
 
-    private static volatile boolean isFinish = false;
+    private static volatile boolean isLoginInProgress = false;
 
     /**
      * 设置是否进行SSO，false 不设置 ，true 设置 */
     private static boolean bIsSetSSO = false;
 
     /** SDK初始化相关 */
-    private static boolean isLibsLoaded = false;
+    private static boolean isSdkInitialized = false;
 
     private boolean bIsTestEnv = false;
 
@@ -165,7 +165,7 @@ public class VpnApiService implements IVpnApiService {
         }
         IdeskSDKLog.d("bRet  :  " + bRet);
 
-        isLibsLoaded = bRet;
+        isSdkInitialized = bRet;
         // The result is -1 when SDK init fails. It is 0 when app authentication is skipped,
         // otherwise the value from doAppAuthentication against gateway:443.
         if (bRet) {
@@ -217,7 +217,7 @@ public class VpnApiService implements IVpnApiService {
         IMDMCheck mdmCheck = IDeskService.iDeskMDMCheck();
         isRoot = mdmCheck.isDeviceRoot();
 
-        ByodManager.getInstance(context).ReprotData(userId, isRoot);
+        ByodManager.getInstance(context).reportData(userId, isRoot);
 
         ByodManager.getInstance(context).queryByodState(userId, isRoot);
     }
@@ -256,27 +256,27 @@ public class VpnApiService implements IVpnApiService {
      * @param passwd 用户密码
      * @param domain Internet地址
      * @param isSetSSO 是否SSO
-     * @param loccation 服务类型，为空时使用应用包名
+     * @param location 服务类型，为空时使用应用包名
      * @return 登录结果 */
     @Override
-    public int initLoginSVN(String username, String passwd, String domain, boolean isSetSSO, String loccation) {
+    public int initLoginSVN(String username, String passwd, String domain, boolean isSetSSO, String location) {
         // Process-wide guard: while one initLoginSVN call is inside loginSync, any other call
         // returns -999 at once. Both return paths below, and an exception from the login, clear
         // the flag again.
         synchronized (VpnApiService.class) {
-            if (isFinish) {
+            if (isLoginInProgress) {
                 IdeskSDKLog.d("Login SVN is doing,no need to login again!");
                 return -999;
             }
 
-            isFinish = true;
+            isLoginInProgress = true;
         }
         // Only empty strings are rejected here, with -998. "".equalsIgnoreCase(null) is false, so
         // a null value passes this check.
         if ("".equalsIgnoreCase(username) || "".equalsIgnoreCase(passwd)
                 || "".equalsIgnoreCase(domain)) {
             IdeskSDKLog.d("username or password or gateway is empty,Login SVN fail!");
-            isFinish = false;
+            isLoginInProgress = false;
             return -998;
         }
 
@@ -321,8 +321,8 @@ public class VpnApiService implements IVpnApiService {
         LoginParam param = new LoginParam();
 
         // A null or empty location falls back to the package name as the service type.
-        if (loccation != null && !"".equals(loccation)) {
-            param.setServiceType(loccation);
+        if (location != null && !"".equals(location)) {
+            param.setServiceType(location);
         } else {
             param.setServiceType(context.getPackageName());
         }
@@ -342,7 +342,7 @@ public class VpnApiService implements IVpnApiService {
             // loginSync blocks until the login finishes, so this method must not run on the UI thread.
             nRet = LoginAgent.getInstance().loginSync(context, param);
         } finally {
-            isFinish = false;
+            isLoginInProgress = false;
         }
         IdeskSDKLog.d("login back   :" + nRet);
         return nRet;
@@ -369,7 +369,7 @@ public class VpnApiService implements IVpnApiService {
 
     @Override
     public void setNetWorkChangeCallback(IDeskNetChangeCallback callback) {
-        OverallTools.netChangCallback = callback;
+        OverallTools.netChangeCallback = callback;
     }
 
     @Override
@@ -385,18 +385,18 @@ public class VpnApiService implements IVpnApiService {
     }
 
     @Override
-    public boolean iDesk_init_resetUser(final String useName) {
+    public boolean iDesk_init_resetUser(final String userName) {
         boolean ret = false;
 
         // A null or empty name returns false and skips both the report and the user reset.
-        if (useName != null && useName.length() > 0) {
-            IdeskSDKLog.d("resetUser  useName :  " + useName);
+        if (userName != null && userName.length() > 0) {
+            IdeskSDKLog.d("resetUser  useName :  " + userName);
             try {
                 if (IDeskService.isStartAcc()) {
                     Thread appInforThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            appInforReport(useName);
+                            appInforReport(userName);
                         }
                     });
                     appInforThread.start();
@@ -404,7 +404,7 @@ public class VpnApiService implements IVpnApiService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ret = SDKContext.getInstance().resetUser(useName);
+            ret = SDKContext.getInstance().resetUser(userName);
         } else {
             Log.d("useName", "useName为null");
         }
@@ -445,8 +445,8 @@ public class VpnApiService implements IVpnApiService {
         public void onNetChanged(int oldState, int newState, int errorCode) {
             IdeskSDKLog.d(LOG_TAG, "onNetChanged [oldState:" + oldState
                     + ", newState:" + newState + ", errorCode:" + errorCode + "]");
-            if (OverallTools.netChangCallback != null) {
-                OverallTools.netChangCallback.onNetChanged(oldState,
+            if (OverallTools.netChangeCallback != null) {
+                OverallTools.netChangeCallback.onNetChanged(oldState,
                         newState, errorCode);
             }
             // The network callback does SSO work only when SSO is enabled. newState 1 starts a W3

@@ -25,7 +25,7 @@ public interface IVpnApiService {
 
     int initLoginSVN(String username, String passwd, String domain, boolean isSetSSO);
 
-    int initLoginSVN(String username, String passwd, String domain, boolean isSetSSO, String loccation);
+    int initLoginSVN(String username, String passwd, String domain, boolean isSetSSO, String location);
 
     boolean svnLogout();
 
@@ -39,7 +39,7 @@ public interface IVpnApiService {
 
     String iDesk_shareStorage_GetGroupItem(String groupname, String key);
 
-    boolean iDesk_init_resetUser(String useName);
+    boolean iDesk_init_resetUser(String userName);
 
     void setLogParam(String path, int level);
 

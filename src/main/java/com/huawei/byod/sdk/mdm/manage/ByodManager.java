@@ -29,7 +29,7 @@ public class ByodManager {
     /**
      * 上报BYOD状态：root设备为1，否则为0。
      */
-    public void ReprotData(String userId, boolean isRoot) {
+    public void reportData(String userId, boolean isRoot) {
         webAppReport.updateByodState(userId, isRoot ? 1 : 0);
     }
 
