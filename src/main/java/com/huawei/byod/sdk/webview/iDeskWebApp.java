@@ -31,7 +31,7 @@ public class iDeskWebApp implements IWebApp{
 	private static iDeskWebApp instance=null;
 	private iDeskSSOUtils ideskSSOUtils;
 	private Context context;
-	private List<IDeskCookie> DeskCookies;
+	private List<IDeskCookie> iDeskCookies;
 	private boolean isSingleSignOn;
 	private boolean isDisableScreenShot;
 	
@@ -51,9 +51,9 @@ public class iDeskWebApp implements IWebApp{
 		if(VpnApiService.hasSetSSO()){
 			int count = 0;
 			ideskSSOUtils = new iDeskSSOUtils();
-			while(DeskCookies ==null||DeskCookies.size()==0){
+			while(iDeskCookies ==null||iDeskCookies.size()==0){
 				try {
-					DeskCookies = iDeskSSOUtils.getiDeskCookies(); 
+					iDeskCookies = iDeskSSOUtils.getiDeskCookies(); 
 					Thread.sleep(100);
 					count = count+1;
 					if(count>=50){
@@ -79,9 +79,9 @@ public class iDeskWebApp implements IWebApp{
 		if(VpnApiService.hasSetSSO()){
 			int count = 0;
 			ideskSSOUtils = new iDeskSSOUtils();
-			while(DeskCookies ==null||DeskCookies.size()==0){
+			while(iDeskCookies ==null||iDeskCookies.size()==0){
 				try {
-					DeskCookies = iDeskSSOUtils.getiDeskCookies(); 
+					iDeskCookies = iDeskSSOUtils.getiDeskCookies(); 
 					Thread.sleep(100);
 					count = count+1;
 					if(count>=50){
@@ -139,28 +139,28 @@ public class iDeskWebApp implements IWebApp{
 	*/
 	public void ssologinsleep(Context context) {
 		android.util.Log.e ("~~","context:"+context);
-		SharedPreferences mySharedpreferences = context.getSharedPreferences(ClientConfig.MDMSHAREPREFERENCESUSERNAME,Context.MODE_APPEND);
-		boolean isOne = mySharedpreferences.getBoolean(ClientConfig.SSOLOGINISONE, true);
+		SharedPreferences preferences = context.getSharedPreferences(ClientConfig.MDMSHAREPREFERENCESUSERNAME,Context.MODE_APPEND);
+		boolean isOne = preferences.getBoolean(ClientConfig.SSOLOGINISONE, true);
 		if (isOne) {
-			String timeDate = mySharedpreferences.getString(ClientConfig.SSOLOGINDATE, "");
-			SharedPreferences.Editor editor = mySharedpreferences.edit();
+			String lastLoginDate = preferences.getString(ClientConfig.SSOLOGINDATE, "");
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean(ClientConfig.SSOLOGINISONE, false);
 			editor.commit();
 			SimpleDateFormat sdf =   new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" ); 
 			String currentDate =sdf.format(new Date()); 
-			long tempS = 0;
+			long secondsSinceLogin = 0;
 			try {
-				Date tempDate1 = sdf.parse(currentDate);
-				android.util.Log.e("~~", "当前的时间："+tempDate1+",老的时间:"+timeDate);
-				Date tempDate2 = sdf.parse(timeDate);
-				tempS = (tempDate1.getTime()-tempDate2.getTime())/1000;
+				Date currentTime = sdf.parse(currentDate);
+				android.util.Log.e("~~", "当前的时间："+currentTime+",老的时间:"+lastLoginDate);
+				Date loginTime = sdf.parse(lastLoginDate);
+				secondsSinceLogin = (currentTime.getTime()-loginTime.getTime())/1000;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			if (tempS>0&&tempS<10) {
+			if (secondsSinceLogin>0&&secondsSinceLogin<10) {
 				try {
-					android.util.Log.e ("~~","需要等待"+(10-tempS)+"秒");
-					Thread.currentThread().sleep((10-tempS)*1000);
+					android.util.Log.e ("~~","需要等待"+(10-secondsSinceLogin)+"秒");
+					Thread.currentThread().sleep((10-secondsSinceLogin)*1000);
 				}catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -187,8 +187,8 @@ public class iDeskWebApp implements IWebApp{
 	}
 
 	@Override
-	public void setWebViewCallback(IDeskWebViewCallback idws) {
-		SDKWebview2.setWebViewCallback(idws);
+	public void setWebViewCallback(IDeskWebViewCallback webViewCallback) {
+		SDKWebview2.setWebViewCallback(webViewCallback);
 		
 	}
 

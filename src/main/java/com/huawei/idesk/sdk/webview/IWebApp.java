@@ -23,7 +23,7 @@ public interface IWebApp {
 
     void iOpenUrlHW(Context context, String url, boolean usememory);
 
-    void setWebViewCallback(IDeskWebViewCallback idws);
+    void setWebViewCallback(IDeskWebViewCallback webViewCallback);
 
     void setIDeskShareCallback(IDeskShareCallback shareCallbacks);
 }
