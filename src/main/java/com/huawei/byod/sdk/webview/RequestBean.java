@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 一条上报信息。ToJsonStr(dir)生成发给资产登记服务的报文，dir为请求类型：
+ * 一条上报信息。toJsonStr(dir)生成发给资产登记服务的报文，dir为请求类型：
  * 1 上报访问记录（带上本地report.xml中缓存的记录），2 查询设备状态，3 更新BYOD状态，4 查询应用信息列表。
  */
 public class RequestBean {
@@ -28,7 +28,7 @@ public class RequestBean {
 		this.context = context;
 	}
 
-	public String ToJsonStr(int dir) throws JSONException {
+	public String toJsonStr(int dir) throws JSONException {
 		JSONObject json = toJson();
 		json.put("dir", dir);
 		if (dir == 1) {

@@ -34,37 +34,37 @@ public class WebAppReport {
 			public void run() {
 					try {
 						callBack.onPrepare();
-						String jsonStr = bean.ToJsonStr(dir);
+						String jsonStr = bean.toJsonStr(dir);
 						Log.i("dev1", "dev1--webappreport--jsonStr="+jsonStr);
 						System.out.println("dev1-webappreport-jsonStr="+jsonStr);
 						Log.d("TAG", "jsonStr=="+jsonStr);
 						String NAMESPACE = "http://sercices.hdms.it.example/";
 						String method = "register";//服务方法名
 						String SOAP_ACTION=NAMESPACE+method;
-						String Url="http://hdms.example:9080/ems/services/HDMSAssetsRegisterImpl";//服务地址
+						String serviceUrl="http://hdms.example:9080/ems/services/HDMSAssetsRegisterImpl";//服务地址
 						String resultTag = "registerReturn";//服务返回报文节点名称
 						String inputTag = "input";//form 参数名称
 						
 						SoapObject soapObject = new SoapObject(NAMESPACE,method);
-						String strEncrypt = AESEncryptor.encryptAndBase64(AESEncryptor.getSpesPwd(), jsonStr);
-						soapObject.addProperty(inputTag, strEncrypt);//添加参数
+						String encryptedInput = AESEncryptor.encryptAndBase64(AESEncryptor.getSpesPwd(), jsonStr);
+						soapObject.addProperty(inputTag, encryptedInput);//添加参数
 						
 						SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 						envelope.dotNet=true;//声明webserver是dotNet开发的；默认为false（java/Axis）
 						envelope.setOutputSoapObject(soapObject);
 						
-						HttpTransportSE ht = new HttpTransportSE(Url,30*1000);
-						ht.call(SOAP_ACTION, envelope);
+						HttpTransportSE transport = new HttpTransportSE(serviceUrl,30*1000);
+						transport.call(SOAP_ACTION, envelope);
 						
 						SoapObject result = (SoapObject) envelope.bodyIn;
-						String strResponse = result.getProperty(resultTag).toString();
-						String reponseStr = AESEncryptor.decryptAndBase64(AESEncryptor.getSpesPwd(), strResponse);
-						Log.i("dev1", "dev1--webappreport--reponseStr="+reponseStr);
-						System.out.println("dev1--webappreport--reponseStr="+reponseStr);
+						String encryptedResponse = result.getProperty(resultTag).toString();
+						String responseStr = AESEncryptor.decryptAndBase64(AESEncryptor.getSpesPwd(), encryptedResponse);
+						Log.i("dev1", "dev1--webappreport--reponseStr="+responseStr);
+						System.out.println("dev1--webappreport--reponseStr="+responseStr);
 						
-						ReponseWebResult reponseResult = new ReponseWebResult();
-						reponseResult = reponseResult.getReponseResult(reponseStr);
-						callBack.onSuccess(reponseResult);
+						ReponseWebResult responseResult = new ReponseWebResult();
+						responseResult = responseResult.getReponseResult(responseStr);
+						callBack.onSuccess(responseResult);
 					} catch (Exception e) {
 						Log.d("TAG", "e:"+e.toString());
 						e.printStackTrace();
@@ -74,7 +74,7 @@ public class WebAppReport {
 			}).start();
 	}
 	
-	public void webAppReport(String WebUrl,final IByodWebCallBack callBack){
+	public void webAppReport(String webUrl,final IByodWebCallBack callBack){
 		RequestBean bean  = new RequestBean(context);
 		tools= new PublicTools(context);
 		String user_code=PublicTools.getUserName(context);  //获取当前用户名
@@ -86,7 +86,7 @@ public class WebAppReport {
 		String app_name=context.getPackageName();
 		String action_time = PublicTools.longToString(System.currentTimeMillis());
 		String finish_time="2015-12-4 15:20:38";
-		String url = WebUrl;
+		String url = webUrl;
 				
 		bean.setUser_code(user_code);
 		bean.setMachine(machine);
@@ -99,12 +99,12 @@ public class WebAppReport {
 		bean.setAction_net(0);
 		bean.setUrl(url);
 		
-		String FileName = "/report.xml";
+		String fileName = "/report.xml";
 		List<RequestBean> beans = new ArrayList<RequestBean>();
 		beans.add(bean);
 		String fileFolder = context.getApplicationContext().getFilesDir().getAbsolutePath();   //获取文件存储路径
-		XMLManage.writeReportXML(fileFolder, FileName, beans);  //将上报信息写入本地XML文件
-		long file_size = PublicTools.getFileSize(fileFolder+FileName); //获取本地xml文件的大小
+		XMLManage.writeReportXML(fileFolder, fileName, beans);  //将上报信息写入本地XML文件
+		long file_size = PublicTools.getFileSize(fileFolder+fileName); //获取本地xml文件的大小
 		if(file_size>=5*1024){
 			requestToServer(1, bean,callBack);
 		}
@@ -202,8 +202,8 @@ public class WebAppReport {
 	//清除数据后删除文件
 		public void clearRemoteDatas(String filePath){
 			String s = filePath;
-			String FileName = "/report.xml";
-			File file = new File(s + FileName);
+			String fileName = "/report.xml";
+			File file = new File(s + fileName);
 			Log.d("dev3", "filepath:"+s);
 			if (file.exists()) {
 				delete(file);
