@@ -16,22 +16,22 @@ public class ArmStorage extends Storage {
 
         //先比较M云本地保存的AD刷新时间和AD存储的时间戳是否一致
         if (LoginHelper.getLocalAreaTimestamp() == MDMUtils.getLastMDMUpdateTimeFromShareArea()) {
-            String mlocalAreaAccount = LoginHelper.getLocalAreaAccount();
-            if (StringUtils.isNotEmpty(mlocalAreaAccount)) {
+            String localAreaAccount = LoginHelper.getLocalAreaAccount();
+            if (StringUtils.isNotEmpty(localAreaAccount)) {
                 //如果本区域有W3账号，则取本区域的RSA密码
-                String mlocalAreaPassword = LoginHelper.getLocalAreaRsaPassword();
-                if (StringUtils.isNotEmpty(mlocalAreaPassword)) {
-                    login = new Login(mlocalAreaAccount, mlocalAreaPassword, "1", false);
+                String localAreaPassword = LoginHelper.getLocalAreaRsaPassword();
+                if (StringUtils.isNotEmpty(localAreaPassword)) {
+                    login = new Login(localAreaAccount, localAreaPassword, "1", false);
                 }
             }
         } else { //需要做AD区域的数据同步
             if (MDMUtils.isInitMdmSuccess()) {
-                boolean hw_w3_mdm_mcloud_password_syn = "1".equals(MDMShareStorageUtils.getHW_W3_MDM_MCLOUD_PASSWORD_SYN());
+                boolean isPasswordSynced = "1".equals(MDMShareStorageUtils.getHW_W3_MDM_MCLOUD_PASSWORD_SYN());
                 // 1、先从mdm区域的账号：HW_W3_ACCOUNT取账号
                 String mdmAccount = MDMShareStorageUtils.getHW_W3_ACCOUNT();
                 // 2、如果HW_W3_ACCOUNT有值，则判断服务器是否同步AD密码到M云
                 if (StringUtils.isNotEmpty(mdmAccount)) {
-                    if (hw_w3_mdm_mcloud_password_syn) { // 已同步AD密码
+                    if (isPasswordSynced) { // 已同步AD密码
                         // 使用HW_W3_RSA_MCLOUD_PASSWORD中的密码作为M云密码
                         String mdmPassword = MDMShareStorageUtils.getHW_W3_RSA_MCLOUD_PASSWORD();
                         if (StringUtils.isNotEmpty(mdmPassword)) {

@@ -166,7 +166,7 @@ public class MDMShareStorageUtils {
     /**
      * 清空所有MDM数据
      */
-    public static void clear(long last) {
+    public static void clear(long updateTime) {
         if (MDMUtils.isInitMdmSuccess()) {
             MLog.p("Login", "MDMShareStorageUtils.clear");
             //清理MDM区域数据
@@ -181,7 +181,7 @@ public class MDMShareStorageUtils {
             setHW_DEVICE_ID("");
             setHW_LAST_WRITE_APP(AppUtils.getAppName());
             //写入本次更新时间戳
-            MDMUtils.saveMDMUpdateTimeToShareArea(last);
+            MDMUtils.saveMDMUpdateTimeToShareArea(updateTime);
         }
     }
 

@@ -39,7 +39,7 @@ public class MDMUtils {
 
     private static String getGateway(Context context) {
 
-        String gateWay = "vpn-gateway.example";
+        String gateway = "vpn-gateway.example";
         String env = AppUtils.getRuntimeEnvironment();
 
         // An empty environment or "pro" (any case) keeps the default gateway and passes an empty
@@ -49,10 +49,10 @@ public class MDMUtils {
             IDeskService.getIWebApp(context).init("");
         } else {//测试环境
             IDeskService.getIWebApp(context).init("test_svn");
-            gateWay = "203.0.113.58";
+            gateway = "203.0.113.58";
         }
 
-        return gateWay;
+        return gateway;
     }
 
     /**
@@ -120,7 +120,7 @@ public class MDMUtils {
 
         FileInputStream fileIn = null;
         ObjectInputStream objIn = null;
-        Object o = null;
+        Object result = null;
         try {
             fileIn = new FileInputStream(readFile);
             objIn = new ObjectInputStream(new BufferedInputStream(fileIn)) {
@@ -144,14 +144,14 @@ public class MDMUtils {
                     throw new InvalidClassException("Unsupported proxy class");
                 }
             };
-            o = objIn.readObject();
+            result = objIn.readObject();
         } catch (Exception e) {
             MLog.w(TAG, "", e);
         } finally {
             IOUtils.close(objIn, fileIn);
         }
 
-        return o;
+        return result;
     }
     public static void saveMDMUpdateTimeToShareArea(long time) {
         File file = new File(generateLocalMDMShareFilePath());
@@ -178,7 +178,7 @@ public class MDMUtils {
         public void onResult(boolean success);
     }
 
-    private static void initMDM(final TunnelCallBack callBack)
+    private static void initMdmInBackground(final TunnelCallBack callBack)
     {
         new Thread(new Runnable()
         {
@@ -204,15 +204,15 @@ public class MDMUtils {
     private static void initMdm() {
         // A one-element array lets the callback clear the flag from the worker thread; it is only
         // read and written while holding lock.
-        final boolean[] needLock = {true};
+        final boolean[] waiting = {true};
         final Object lock = new Object();
         final long startTime = System.currentTimeMillis();
-        initMDM(new TunnelCallBack(){
+        initMdmInBackground(new TunnelCallBack(){
             @Override
             public void onResult(boolean success) {
                 MLog.p(TAG, "MDMUtils.initMDM onResult");
                 synchronized (lock) {
-                    needLock[0] = false;
+                    waiting[0] = false;
 
                     isMdmInitSuccess = success;
                     // The flag and isMdmInitSuccess are both set before notify, inside the same
@@ -223,8 +223,8 @@ public class MDMUtils {
         });
         synchronized (lock) {
             // Loops instead of waiting once, so a spurious wakeup or a logged interrupt goes back
-            // to waiting; the only exit is the callback clearing needLock.
-            while (needLock[0]) {
+            // to waiting; the only exit is the callback clearing waiting.
+            while (waiting[0]) {
                 try {
                     MLog.p(TAG, "MDMUtils.initMDM waiting for MDM init");
                     lock.wait();
