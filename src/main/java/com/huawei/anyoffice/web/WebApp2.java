@@ -27,29 +27,29 @@ public class WebApp2 {
         openUrl(ctx, url, false, false, usememory);
     }
 
-    public static void openUrl(Context ctx, String url, boolean bsso) {
-        openUrl(ctx, url, bsso, false, true);
+    public static void openUrl(Context ctx, String url, boolean sso) {
+        openUrl(ctx, url, sso, false, true);
 
     }
 
-    public static void openUrl(Context ctx, String url, boolean bsso,
+    public static void openUrl(Context ctx, String url, boolean sso,
                                boolean disableScreenShot, boolean usememory) {
         if (null == ctx || null == url) {
             Log.e("SDK", "open url failed, err param");
             return;
         }
         Log.i("SDK", "webapp open url");
-        Intent i = new Intent();
-        i.setClass(ctx, WebAppActivity2.class);
-        i.putExtra("url", url);
-        i.putExtra("sso", bsso);
-        i.putExtra("disableScreenShot", disableScreenShot);
-        i.putExtra("shoulduseInputView", shouldUseInputView);
-        i.putExtra("usememory", usememory);
+        Intent intent = new Intent();
+        intent.setClass(ctx, WebAppActivity2.class);
+        intent.putExtra("url", url);
+        intent.putExtra("sso", sso);
+        intent.putExtra("disableScreenShot", disableScreenShot);
+        intent.putExtra("shoulduseInputView", shouldUseInputView);
+        intent.putExtra("usememory", usememory);
         if (!(ctx instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        ctx.startActivity(i);
+        ctx.startActivity(intent);
 
     }
 
@@ -66,8 +66,8 @@ public class WebApp2 {
         shouldUseInputView = use;
     }
 
-    public static void setUseCache(boolean bUse) {
-        SDKWebview2.setUseCache(bUse);
+    public static void setUseCache(boolean use) {
+        SDKWebview2.setUseCache(use);
     }
 
     public static void showSecurityWarnings(boolean show) {

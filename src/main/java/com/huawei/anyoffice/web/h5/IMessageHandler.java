@@ -10,5 +10,5 @@ import org.json.JSONObject;
 public interface IMessageHandler {
 	void handleReq(SDKWebview2 webView, JSONObject message);
 
-	void handleRsp(Object obj);
+	void handleRsp(Object result);
 }

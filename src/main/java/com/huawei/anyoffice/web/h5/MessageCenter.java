@@ -18,14 +18,14 @@ public class MessageCenter {
 	private static final URI URI_OPEN_ALBUM = URI.create("app://browser/openAlbum");
 	private static final URI URI_OPEN_SCHEME = URI.create("app://welink/openSchema");
 
-	private Map<String, IMessageHandler> handles;
+	private Map<String, IMessageHandler> handlers;
 
 	private MessageCenter() {
-		handles = new HashMap<String, IMessageHandler>();
+		handlers = new HashMap<String, IMessageHandler>();
 		
-		registHandler(URI_OPEN_CAMERA.getPath(), new OpenCameraHandler());
-		registHandler(URI_OPEN_ALBUM.getPath(), new OpenAlbumHandler());
-		registHandler(URI_OPEN_SCHEME.getPath(), new WelinkHandler());
+		registerHandler(URI_OPEN_CAMERA.getPath(), new OpenCameraHandler());
+		registerHandler(URI_OPEN_ALBUM.getPath(), new OpenAlbumHandler());
+		registerHandler(URI_OPEN_SCHEME.getPath(), new WelinkHandler());
 	}
 
 	public static MessageCenter getInstance() {
@@ -35,12 +35,12 @@ public class MessageCenter {
 		return instance;
 	}
 
-	public void registHandler(String path, IMessageHandler handler) {
-		handles.put(path, handler);
+	public void registerHandler(String path, IMessageHandler handler) {
+		handlers.put(path, handler);
 	}
 
 	public IMessageHandler getHandler(String key) {
-		return handles.get(key);
+		return handlers.get(key);
 	}
 	
 	public void onMessage(SDKWebview2 webView, String msg) {
@@ -55,7 +55,7 @@ public class MessageCenter {
 	private void dispatchMessage(SDKWebview2 webView, JSONObject msg) {
 		URI msgURI = URI.create(msg.optString("uri"));
 		Log.d("MessageCenter", "~" + msgURI.toString());
-		IMessageHandler handler = handles.get(msgURI.getPath());
+		IMessageHandler handler = handlers.get(msgURI.getPath());
 		if (handler != null) {
 			handler.handleReq(webView, msg);
 		} else {

@@ -18,23 +18,23 @@ public class OpenAlbumHandler implements IMessageHandler {
 	public void handleReq(SDKWebview2 webView, JSONObject message) {
 		mWebView = webView;
 		mUri = message.optString("uri");
-		Intent i = new Intent(webView.getContext(), WebAppActivity2.class);
-		i.putExtra("h5_uri", message.optString("uri"));
-		webView.getContext().startActivity(i);
+		Intent intent = new Intent(webView.getContext(), WebAppActivity2.class);
+		intent.putExtra("h5_uri", message.optString("uri"));
+		webView.getContext().startActivity(intent);
 	}
 
 	@Override
-	public void handleRsp(Object obj) {
+	public void handleRsp(Object result) {
 		try {
-			String path = obj == null ? "" : obj.toString();
-			JSONObject js = new JSONObject();
+			String path = result == null ? "" : result.toString();
+			JSONObject callbackArgs = new JSONObject();
 			URI uri = URI.create(mUri);
 			String id = uri.getQuery();
-			js.put("id", id);
-			JSONObject dataObj = new JSONObject();
-			dataObj.put("path", path);
-			js.put("data", dataObj);
-			mWebView.loadUrl("javascript:App.nativeCallback(" + js + ")");
+			callbackArgs.put("id", id);
+			JSONObject data = new JSONObject();
+			data.put("path", path);
+			callbackArgs.put("data", data);
+			mWebView.loadUrl("javascript:App.nativeCallback(" + callbackArgs + ")");
 			mUri = null;
 			mWebView = null;
 		} catch (Exception e) {

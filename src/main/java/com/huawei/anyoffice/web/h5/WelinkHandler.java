@@ -54,7 +54,7 @@ public class WelinkHandler implements IMessageHandler {
 	}
 
 	@Override
-	public void handleRsp(Object obj) {
+	public void handleRsp(Object result) {
 	}
 	
 	public void handleMessage(Context ctx, String message) {
