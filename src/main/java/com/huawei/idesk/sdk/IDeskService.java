@@ -57,7 +57,7 @@ public abstract class IDeskService {
     private static IVpnServiceProvider vpnProvider = null;
     private static ISocketServiceProvider socketProvider = null;
     private static IHttpServiceProvider iHttpServiceProvider = null;
-    private static IMDMCheckProvider mDMCheckProvider = null;
+    private static IMDMCheckProvider mdmCheckProvider = null;
     private static IDeviceInfoProvider deviceInfoProvider = null;
     private static IMDMManagerProvider mdmManagerProvider = null;
     private static ICertAuthUtilProvider certAuthUtilProvider = null;
@@ -77,7 +77,7 @@ public abstract class IDeskService {
         vpnProvider = (IVpnServiceProvider) newProvider("com.huawei.byod.sdk.server.VpnServiceProvider");
         socketProvider = (ISocketServiceProvider) newProvider("com.huawei.byod.sdk.socket.iDeskSocketServiceProvider");
         iHttpServiceProvider = (IHttpServiceProvider) newProvider("com.huawei.byod.sdk.http.iDeskHttpServiceProvider");
-        mDMCheckProvider = (IMDMCheckProvider) newProvider("com.huawei.byod.sdk.mdm.iDeskMDMCheckProvider");
+        mdmCheckProvider = (IMDMCheckProvider) newProvider("com.huawei.byod.sdk.mdm.iDeskMDMCheckProvider");
         deviceInfoProvider = (IDeviceInfoProvider) newProvider("com.huawei.byod.sdk.mdm.iDeskDeviceInfoProvider");
         mdmManagerProvider = (IMDMManagerProvider) newProvider("com.huawei.byod.sdk.mdm.manage.iDeskMDMManagerProvider");
         certAuthUtilProvider = (ICertAuthUtilProvider) newProvider("com.huawei.byod.sdk.mdm.ca.iDeskCertAuthUtilProvider");
@@ -88,12 +88,12 @@ public abstract class IDeskService {
     private static Object newProvider(String className) {
         try {
             return Class.forName(className).newInstance();
-        } catch (InstantiationException ignored) {
-            ignored.printStackTrace();
-        } catch (IllegalAccessException ignored) {
-            ignored.printStackTrace();
-        } catch (ClassNotFoundException ignored) {
-            ignored.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -190,7 +190,7 @@ public abstract class IDeskService {
     }
 
     public static IMDMCheck iDeskMDMCheck() {
-        return mDMCheckProvider.iDeskMDMCheck();
+        return mdmCheckProvider.iDeskMDMCheck();
     }
 
     public static IDeviceInfo iDeskDeviceInfo(Context context) {

@@ -20,14 +20,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class iDeskSSOUtils {
     private static final List<IDeskCookie> cookies = new CopyOnWriteArrayList<IDeskCookie>();
 
-    private static volatile boolean isLogining = false;
+    private static volatile boolean isLoggingIn = false;
 
     /**
      * 执行W3 SSO：取该网址的Cookie（"test"或空串不是网址，取不到Cookie），并记下登录时间，
      * 供iDeskWebApp.ssologinsleep间隔登录。
      */
     public static void w3LoginSSO(Context context, String url) {
-        isLogining = true;
+        isLoggingIn = true;
         try {
             String cookie = TextUtils.isEmpty(url) ? null : CookieManager.getInstance().getCookie(url);
             List<IDeskCookie> found = new ArrayList<IDeskCookie>();
@@ -49,7 +49,7 @@ public class iDeskSSOUtils {
                     .putBoolean(ClientConfig.SSOLOGINISONE, true)
                     .commit();
         } finally {
-            isLogining = false;
+            isLoggingIn = false;
         }
     }
 
@@ -57,7 +57,7 @@ public class iDeskSSOUtils {
      * 没有正在进行的SSO时可以执行。
      */
     public static boolean w3SSOready() {
-        return !isLogining;
+        return !isLoggingIn;
     }
 
     public static void w3ClearSSO() {
