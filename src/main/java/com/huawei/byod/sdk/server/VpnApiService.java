@@ -139,10 +139,9 @@ public class VpnApiService implements IVpnApiService {
             bIsTestEnv = false;
         }
 
-        final String userID = userName;
         IdeskSDKLog.d("username   :  " + userName);
         // A null user name makes init run without a user ID and skips the app report.
-        if (userID != null) {
+        if (userName != null) {
             try {
                 if (IDeskService.isStartAcc()) {
                     // The app report runs on its own thread, and init does not wait for it. It
@@ -151,7 +150,7 @@ public class VpnApiService implements IVpnApiService {
                     Thread appInforThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            appInforReport(userID);
+                            appInforReport(userName);
                         }
                     });
                     appInforThread.start();
@@ -159,7 +158,7 @@ public class VpnApiService implements IVpnApiService {
             } catch (Exception e) {
                 IdeskSDKLog.e("appInforReport   :  " + e.getMessage());
             }
-            bRet = SDKContext.getInstance().init(context, userID, strPackagePath);
+            bRet = SDKContext.getInstance().init(context, userName, strPackagePath);
         } else {
             bRet = SDKContext.getInstance().init(context, strPackagePath);
         }
@@ -307,8 +306,7 @@ public class VpnApiService implements IVpnApiService {
                 @Override
                 public boolean shouldExcuteCallback(String url) {
                     // 判断是否准备好执行。
-                    boolean ready = iDeskSSOUtils.w3SSOready();
-                    return ready;
+                    return iDeskSSOUtils.w3SSOready();
                 }
             }, 26L);
         } else {
@@ -358,8 +356,7 @@ public class VpnApiService implements IVpnApiService {
 
     @Override
     public int getNetStats() {
-        int status = NetStatusManager.getInstance().getNetStatus();
-        return status;
+        return NetStatusManager.getInstance().getNetStatus();
     }
 
     @Override
@@ -374,14 +371,12 @@ public class VpnApiService implements IVpnApiService {
 
     @Override
     public boolean iDesk_shareStorage_SetGroupItem(String groupname, String key, String value) {
-        boolean ret = KeySpace.setGroupItem(groupname, key, value);
-        return ret;
+        return KeySpace.setGroupItem(groupname, key, value);
     }
 
     @Override
     public String iDesk_shareStorage_GetGroupItem(String groupname, String key) {
-        String ret = KeySpace.getGroupItem(groupname, key);
-        return ret;
+        return KeySpace.getGroupItem(groupname, key);
     }
 
     @Override

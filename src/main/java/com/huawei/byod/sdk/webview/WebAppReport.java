@@ -86,7 +86,6 @@ public class WebAppReport {
 		String app_name=context.getPackageName();
 		String action_time = PublicTools.longToString(System.currentTimeMillis());
 		String finish_time="2015-12-4 15:20:38";
-		String url = webUrl;
 				
 		bean.setUser_code(user_code);
 		bean.setMachine(machine);
@@ -97,7 +96,7 @@ public class WebAppReport {
 		bean.setAction_time(action_time);
 		bean.setFinish_time(finish_time);
 		bean.setAction_net(0);
-		bean.setUrl(url);
+		bean.setUrl(webUrl);
 		
 		String fileName = "/report.xml";
 		List<RequestBean> beans = new ArrayList<RequestBean>();
@@ -201,10 +200,9 @@ public class WebAppReport {
 	
 	//清除数据后删除文件
 		public void clearRemoteDatas(String filePath){
-			String s = filePath;
 			String fileName = "/report.xml";
-			File file = new File(s + fileName);
-			Log.d("dev3", "filepath:"+s);
+			File file = new File(filePath + fileName);
+			Log.d("dev3", "filepath:"+filePath);
 			if (file.exists()) {
 				delete(file);
 				Log.d("dev3", "file is delete");

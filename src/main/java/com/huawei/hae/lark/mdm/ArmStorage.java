@@ -75,8 +75,7 @@ public class ArmStorage extends Storage {
                     //写入最新更新时间戳
                     MDMUtils.saveMDMUpdateTimeToShareArea(lastTime);
                     //是否初始化MDM成功
-                    boolean initMdmSuccess = MDMUtils.isInitMdmSuccess();
-                    if (initMdmSuccess) {
+                    if (MDMUtils.isInitMdmSuccess()) {
                         // 将登陆成功之后的AD账号密码更新到AD的共享区域，供其它使用AD账号作为凭证的App使用
                         MDMShareStorageUtils.setHW_W3_ACCOUNT(login.getUserName());
                         MDMShareStorageUtils.setHW_W3_MDM_PASSWORD(login.getPassword());

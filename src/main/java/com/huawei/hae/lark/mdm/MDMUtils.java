@@ -72,8 +72,7 @@ public class MDMUtils {
     {
         // Lives under the external storage root, outside the app's private work path, in the MEAP
         // folder.
-        String localMDMShareFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +  "MEAP" + File.separator + "LocalMDM.txt";
-        return localMDMShareFilePath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +  "MEAP" + File.separator + "LocalMDM.txt";
     }
 
     /**
