@@ -37,7 +37,7 @@ public class iDeskWebView extends SDKWebview implements IWebView{
 
 	private void changeAppLanguage(Context context){
 		if(IDeskCallbacks.appLanguageChangedCallback!=null){
-			if(Build.VERSION.SDK_INT>23){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
 				IDeskCallbacks.appLanguageChangedCallback.onAPPLanguageChanged(context);
 			}
 		}
