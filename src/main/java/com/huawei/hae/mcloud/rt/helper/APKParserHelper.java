@@ -40,19 +40,19 @@ public class APKParserHelper
      * 通过反射获取bundle内的资源id
      * @param classLoader
      * @param packageName
-     * @param R
-     * @param R_id
+     * @param resourceType
+     * @param resourceName
      * @return
      */
-    public int getResourceId(DexClassLoader classLoader,String packageName,String R,String R_id)
+    public int getResourceId(DexClassLoader classLoader,String packageName,String resourceType,String resourceName)
     {
     	int id = 0;
         try
         {
-        	Class<?> clz = classLoader.loadClass(packageName + ".R$" + R);
-            Field filed = clz.getDeclaredField(R_id);
-            filed.setAccessible(true);
-            id = Integer.valueOf(filed.getInt(null));
+        	Class<?> resourceClass = classLoader.loadClass(packageName + ".R$" + resourceType);
+            Field field = resourceClass.getDeclaredField(resourceName);
+            field.setAccessible(true);
+            id = Integer.valueOf(field.getInt(null));
         }
         catch (Exception e)
         {
@@ -77,25 +77,25 @@ public class APKParserHelper
     	return classLoader;
     }
     
-    public static Resources loadInternalBundleResources(Context mContext,String sourcePath){
+    public static Resources loadInternalBundleResources(Context context,String sourcePath){
 
-        Resources mResources = null;
+        Resources resources = null;
         try
         {
         	Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
-            Object assetMag = assetManagerClass.newInstance();
-            Method addAssetPathMehtod = assetManagerClass.getDeclaredMethod("addAssetPath", String.class);
-            addAssetPathMehtod.invoke(assetMag, sourcePath);
-            Resources superRes = mContext.getResources();
+            Object assetManager = assetManagerClass.newInstance();
+            Method addAssetPathMethod = assetManagerClass.getDeclaredMethod("addAssetPath", String.class);
+            addAssetPathMethod.invoke(assetManager, sourcePath);
+            Resources superRes = context.getResources();
             Class<? extends Resources> clazzResources = Resources.class;
             Constructor<?> constructor = clazzResources.getConstructor(assetManagerClass, superRes.getDisplayMetrics().getClass(),superRes.getConfiguration().getClass());
-            mResources = (Resources)constructor.newInstance(assetMag, superRes.getDisplayMetrics(), superRes.getConfiguration());
+            resources = (Resources)constructor.newInstance(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
         }
         catch (Exception e)
         {
         	LogTools.getInstance().e(TAG,"loadInternalBundleResources have Exception: ", e);
         }
-        return mResources;
+        return resources;
     }
     
     public static ActivityInfo parseInternalBundleLauncherActivity(String sourcePath){
@@ -106,49 +106,49 @@ public class APKParserHelper
     		Object packageObject = getPackageParserObject(sourcePath);
     		if (packageObject == null) return null;
     		//反射获得Package类
-    		Class<?> cls_Package = Class.forName("android.content.pm.PackageParser$Package");
+    		Class<?> packageClass = Class.forName("android.content.pm.PackageParser$Package");
     		
-    		Class<?> cls_Activity = Class.forName("android.content.pm.PackageParser$Activity");
+    		Class<?> activityClass = Class.forName("android.content.pm.PackageParser$Activity");
     		//获得Component类，来自于Activity
-            Class<?> cls_Component = Class.forName("android.content.pm.PackageParser$Component");
+            Class<?> componentClass = Class.forName("android.content.pm.PackageParser$Component");
             //获得Activity集合
-            Field activities = cls_Package.getDeclaredField("activities");
-            activities.setAccessible(true);
+            Field activitiesField = packageClass.getDeclaredField("activities");
+            activitiesField.setAccessible(true);
             
-            Object obj_activities = (ArrayList<?>)activities.get(packageObject);
+            Object activityList = (ArrayList<?>)activitiesField.get(packageObject);
             //获得长度
-            Method size = ArrayList.class.getDeclaredMethod("size");
-            int act_len = (Integer)size.invoke(obj_activities);
+            Method sizeMethod = ArrayList.class.getDeclaredMethod("size");
+            int activityCount = (Integer)sizeMethod.invoke(activityList);
             //遍历集合
-            for (int i = 0; i < act_len; i++) {
-                Method get = ArrayList.class.getDeclaredMethod("get", int.class);
-                Object act_get = get.invoke(obj_activities, i);
+            for (int i = 0; i < activityCount; i++) {
+                Method getMethod = ArrayList.class.getDeclaredMethod("get", int.class);
+                Object activity = getMethod.invoke(activityList, i);
                 //获得intents
-                Field intents = cls_Component.getDeclaredField("intents");
-                intents.setAccessible(true);
-                Object obj_intent = (ArrayList<?>)intents.get(act_get);
+                Field intentsField = componentClass.getDeclaredField("intents");
+                intentsField.setAccessible(true);
+                Object intentList = (ArrayList<?>)intentsField.get(activity);
                 //获得intent大小
-                int len = (Integer)size.invoke(obj_intent);
-                for (int j = 0; j < len; j++) {
-                    Method get_Intent = ArrayList.class.getDeclaredMethod("get", int.class);
-                    Object get_intentFilter = get_Intent.invoke(obj_intent, j);
-                    IntentFilter filter = (IntentFilter)get_intentFilter;
+                int intentCount = (Integer)sizeMethod.invoke(intentList);
+                for (int j = 0; j < intentCount; j++) {
+                    Method getFilterMethod = ArrayList.class.getDeclaredMethod("get", int.class);
+                    Object intentFilter = getFilterMethod.invoke(intentList, j);
+                    IntentFilter filter = (IntentFilter)intentFilter;
                     for (int k = 0; k < filter.countCategories(); k++) {
-                        String temp = filter.getCategory(k);
-                        if ("android.intent.category.LAUNCHER".equals(temp)) {
-                            Field f = cls_Activity.getDeclaredField("info");
-                            f.setAccessible(true);
-                            ActivityInfo info = (ActivityInfo)f.get(act_get);
+                        String category = filter.getCategory(k);
+                        if ("android.intent.category.LAUNCHER".equals(category)) {
+                            Field infoField = activityClass.getDeclaredField("info");
+                            infoField.setAccessible(true);
+                            ActivityInfo info = (ActivityInfo)infoField.get(activity);
                             launcherInfo = info;
                             return launcherInfo;
                         }
                     }
                     for (int k = 0; k < filter.countActions(); k++) {
-                        String temp = filter.getAction(k);
-                        if ("android.intent.action.MAIN".equals(temp) && launcherInfo == null) {
-                            Field f = cls_Activity.getDeclaredField("info");
-                            f.setAccessible(true);
-                            ActivityInfo info = (ActivityInfo)f.get(act_get);
+                        String action = filter.getAction(k);
+                        if ("android.intent.action.MAIN".equals(action) && launcherInfo == null) {
+                            Field infoField = activityClass.getDeclaredField("info");
+                            infoField.setAccessible(true);
+                            ActivityInfo info = (ActivityInfo)infoField.get(activity);
                             launcherInfo = info;
                         }
                     }
@@ -168,21 +168,21 @@ public class APKParserHelper
     	XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         
-        XmlPullParser xpp = factory.newPullParser(); 
-    	FileInputStream xml_stream = null;
+        XmlPullParser parser = factory.newPullParser(); 
+    	FileInputStream manifestStream = null;
         try
         {
-            xml_stream = new FileInputStream(sourcePath);
-            xpp.setInput(xml_stream, "utf-8");
-            int eventType = xpp.getEventType();
+            manifestStream = new FileInputStream(sourcePath);
+            parser.setInput(manifestStream, "utf-8");
+            int eventType = parser.getEventType();
             ApplicationInfo applicationInfo = new ApplicationInfo();
             Bundle bundle = new Bundle();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                 	//解析节点属性
-                	parseManifestAttribute(xpp,packageInfo,applicationInfo,bundle);
+                	parseManifestAttribute(parser,packageInfo,applicationInfo,bundle);
                 }
-                eventType = xpp.next();
+                eventType = parser.next();
             }
             applicationInfo.metaData = bundle;
             packageInfo.applicationInfo = applicationInfo;
@@ -194,9 +194,9 @@ public class APKParserHelper
         }
         finally
         {
-            if (xml_stream != null)
+            if (manifestStream != null)
             {
-                xml_stream.close();
+                manifestStream.close();
             }
             //删除AndroidManifest文件
             manifestFile.delete();
@@ -214,19 +214,19 @@ public class APKParserHelper
     {
         try
         {
-            PackageManager pkgMag;
+            PackageManager packageManager;
             Context bundleContext = application.getAndroidContext().createPackageContext(bundleName, Context.CONTEXT_IGNORE_SECURITY);
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN);
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(bundleName);
-            pkgMag = bundleContext.getPackageManager();
-            List<ResolveInfo> ris = pkgMag.queryIntentActivities(resolveIntent, 0);
-            if (ris == null || ris.size() <= 0)
+            packageManager = bundleContext.getPackageManager();
+            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(resolveIntent, 0);
+            if (resolveInfos == null || resolveInfos.size() <= 0)
             {
                 return;
             }
-            ComponentName cn = new ComponentName(ris.get(0).activityInfo.packageName, ris.get(0).activityInfo.name);
-            bundleContext.getPackageManager().setComponentEnabledSetting(cn, disableState ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+            ComponentName launcher = new ComponentName(resolveInfos.get(0).activityInfo.packageName, resolveInfos.get(0).activityInfo.name);
+            bundleContext.getPackageManager().setComponentEnabledSetting(launcher, disableState ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                     : PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
         catch (Exception e)
@@ -235,33 +235,33 @@ public class APKParserHelper
         }
     }
     
-    private static void parseManifestAttribute(XmlPullParser xpp,PackageInfo packageInfo,ApplicationInfo applicationInfo,Bundle bundle){
-    	if ("manifest".equals(xpp.getName())) {
+    private static void parseManifestAttribute(XmlPullParser parser,PackageInfo packageInfo,ApplicationInfo applicationInfo,Bundle bundle){
+    	if ("manifest".equals(parser.getName())) {
         	//获取节点属性个数
-            for (int i = 0; i < xpp.getAttributeCount(); i++) {
+            for (int i = 0; i < parser.getAttributeCount(); i++) {
             	//获取节点属性名称
-            	String attributeName = xpp.getAttributeName(i);
+            	String attributeName = parser.getAttributeName(i);
             	if ("package".equals(attributeName)) {
-                	String packageName = xpp.getAttributeValue(i);
+                	String packageName = parser.getAttributeValue(i);
                 	packageInfo.packageName = packageName;
                 	applicationInfo.packageName = packageName;
                 }else if("versionCode".equals(attributeName)){
-                	String versionCode = xpp.getAttributeValue(i);
+                	String versionCode = parser.getAttributeValue(i);
                 	packageInfo.versionCode = Integer.valueOf(versionCode);
                 }else if("versionName".equals(attributeName)){
-                	String versionName = xpp.getAttributeValue(i);
+                	String versionName = parser.getAttributeValue(i);
                 	packageInfo.versionName = versionName;
                 }
             }
-        }else if("meta-data".equals(xpp.getName())){
+        }else if("meta-data".equals(parser.getName())){
         	String name = null;
         	String value = null;
-        	for(int i=0;i<xpp.getAttributeCount();i++){
-        		String attributeName = xpp.getAttributeName(i);
+        	for(int i=0;i<parser.getAttributeCount();i++){
+        		String attributeName = parser.getAttributeName(i);
         		if("name".equals(attributeName)){
-        			name = xpp.getAttributeValue(i);
+        			name = parser.getAttributeValue(i);
         		}else if("value".equals(attributeName)){
-        			value = xpp.getAttributeValue(i);
+        			value = parser.getAttributeValue(i);
         		}
         	}
         	bundle.putString(name, value);
@@ -272,16 +272,16 @@ public class APKParserHelper
     	Object packageObject = null;
     	try
         {
-    		Class<?> cls_PackageParser = Class.forName("android.content.pm.PackageParser");
-            Constructor<?> packageParser_constrotor = cls_PackageParser.getDeclaredConstructor(String.class);
-            packageParser_constrotor.setAccessible(true);
-            Object packageParser_object = packageParser_constrotor.newInstance(sourcePath);
+    		Class<?> packageParserClass = Class.forName("android.content.pm.PackageParser");
+            Constructor<?> packageParserConstructor = packageParserClass.getDeclaredConstructor(String.class);
+            packageParserConstructor.setAccessible(true);
+            Object packageParser = packageParserConstructor.newInstance(sourcePath);
             File sourceFile = new File(sourcePath);
             DisplayMetrics metrics = new DisplayMetrics();
             metrics.setToDefaults();
-            Method method_parcePackage = cls_PackageParser.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class);
-            method_parcePackage.setAccessible(true);
-            packageObject = method_parcePackage.invoke(packageParser_object, sourceFile, sourcePath, metrics, 0);
+            Method parsePackageMethod = packageParserClass.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class);
+            parsePackageMethod.setAccessible(true);
+            packageObject = parsePackageMethod.invoke(packageParser, sourceFile, sourcePath, metrics, 0);
         }
     	catch (Exception e)
     	{
