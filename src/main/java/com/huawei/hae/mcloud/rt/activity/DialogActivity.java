@@ -68,7 +68,7 @@ public class DialogActivity extends Activity {
             })
             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     DialogActivity.this.overridePendingTransition(0, 0);
                     DialogActivity.this.finish();
                 }
@@ -80,10 +80,10 @@ public class DialogActivity extends Activity {
 
     private void handleClickPositiveButton() {
         //去掉最新版本通知栏
-        NotificationManager nmRuntime = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1000 is the same notification that InitRuntimeAsyncTask cancels before a Wi-Fi
         // download.
-        nmRuntime.cancel(1000);
+        notificationManager.cancel(1000);
         if(mUpgrade) {
             upgradeBundles(mApplication,mServiceAlias,mBundlePath);
         } else{
@@ -116,7 +116,7 @@ public class DialogActivity extends Activity {
                 new Callable<Void>() {
                     @Override
                     public Void call() {
-                        MCloudRunTimeBundleServiceImpl mRTBundleServiceImpl = new MCloudRunTimeBundleServiceImpl(application);
+                        MCloudRunTimeBundleServiceImpl bundleService = new MCloudRunTimeBundleServiceImpl(application);
 
                         for (int i = 0; i < serviceAlias.length; i++) {
                             application.getGlobalDataManager().addSynchronizedBundleSet(serviceAlias[i]);
@@ -129,8 +129,8 @@ public class DialogActivity extends Activity {
                         for (int i = 0; i < bundlePath.length; i++) {
                             // A failed install is only logged. The loop goes on and the flags are
                             // still cleared.
-                            boolean ret = mRTBundleServiceImpl.installBundle(bundlePath[i]);
-                            if (!ret) {
+                            boolean installed = bundleService.installBundle(bundlePath[i]);
+                            if (!installed) {
                                 application.getLogTool().w(TAG, "upgrade bundle with path: " + bundlePath[i] + " failed~");
                             }
                         }

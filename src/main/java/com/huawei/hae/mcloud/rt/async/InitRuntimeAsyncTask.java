@@ -76,16 +76,16 @@ public class InitRuntimeAsyncTask extends Thread {
         long newVersionCode = -1;
         String packageName = mApplication.getAndroidContext().getPackageName();
         try {
-            PackageInfo pcInfo = mApplication.getAndroidContext().getPackageManager().getPackageInfo(packageName, 0);
-            newVersionCode = pcInfo.versionCode;
+            PackageInfo packageInfo = mApplication.getAndroidContext().getPackageManager().getPackageInfo(packageName, 0);
+            newVersionCode = packageInfo.versionCode;
             mSharedPreferences.edit().putLong(VersionCode, newVersionCode).commit();
         }
         catch (Exception e) {
             LogTools.getInstance().e(TAG, "get main bundle package info have an exception:", e);
         }
-        boolean success = mSharedPreferences.getBoolean(Asset_Action, true);
+        boolean assetCopyFinished = mSharedPreferences.getBoolean(Asset_Action, true);
         // 判断是否需要从Asset目录下拷贝数据文件
-        if (MCloudRunTimeFeature.mForceUseAssetBundle || !success || oldVersionCode == -1 || newVersionCode > oldVersionCode) {
+        if (MCloudRunTimeFeature.mForceUseAssetBundle || !assetCopyFinished || oldVersionCode == -1 || newVersionCode > oldVersionCode) {
             // The flag is false during the copy. If the process dies midway, the next start reads
             // false and copies again. Per-file errors are caught inside, so the flag still ends
             // true.
@@ -121,15 +121,15 @@ public class InitRuntimeAsyncTask extends Thread {
         SharedPreferences preLoadPreferences = mApplication.getAndroidContext().getSharedPreferences(
                 "mcloud_share_smart_load_preferences", Context.MODE_PRIVATE);
         List<BaseBundle> bundles = new ArrayList<BaseBundle>();
-        String[] bundlePackageName = mApplication.getBundleDataManager().listBundles();
-        if (bundlePackageName != null) {
-            for (int i = 0; i < bundlePackageName.length; i++) {
+        String[] bundlePackageNames = mApplication.getBundleDataManager().listBundles();
+        if (bundlePackageNames != null) {
+            for (int i = 0; i < bundlePackageNames.length; i++) {
                 // Marks are keyed by package name, so a bundle already preloaded on an earlier
                 // start is not loaded again.
-                boolean haveLoaded = preLoadPreferences.getBoolean(bundlePackageName[i], false);
+                boolean haveLoaded = preLoadPreferences.getBoolean(bundlePackageNames[i], false);
                 if (!haveLoaded) {
                     BaseBundle bundle = mApplication.getBundleDataManager()
-                            .getBundleByPackageName(bundlePackageName[i]);
+                            .getBundleByPackageName(bundlePackageNames[i]);
                     if (bundle != null) {
                         bundles.add(bundle);
                     }
@@ -141,34 +141,34 @@ public class InitRuntimeAsyncTask extends Thread {
 
             @Override
             public int compare(BaseBundle bundle1, BaseBundle bundle2) {
-                File bf1 = new File(bundle1.getBundleLocalPath());
-                File bf2 = new File(bundle2.getBundleLocalPath());
-                int result = (int) (bf2.length() - bf1.length());
+                File file1 = new File(bundle1.getBundleLocalPath());
+                File file2 = new File(bundle2.getBundleLocalPath());
+                int result = (int) (file2.length() - file1.length());
                 return result;
             }
         });
         if (!bundles.isEmpty()) {
-            SharedPreferences.Editor edit = preLoadPreferences.edit();
-            // Worked example: 5 bundles give middle 2 and middle2 3, so the three largest are
+            SharedPreferences.Editor editor = preLoadPreferences.edit();
+            // Worked example: 5 bundles give middle 2 and largerHalf 3, so the three largest are
             // preloaded. With 4 bundles, the first 2 are preloaded.
             int middle = bundles.size() / 2;
-            int middle2;
+            int largerHalf;
             if (bundles.size() % 2 == 0) {
-                middle2 = middle;
+                largerHalf = middle;
             }
             else {
-                middle2 = middle + 1;
+                largerHalf = middle + 1;
             }
-            for (int i = 0; i < middle2; i++) {
+            for (int i = 0; i < largerHalf; i++) {
                 BaseBundle bundle = bundles.get(i);
                 // Preloading goes through the first alias. A bundle with no alias is not marked
                 // and is considered again on the next start.
                 if (bundle.getServicesAlias() != null && bundle.getServicesAlias().length > 0) {
                     MBusAccess.getInstance().preLoadBundle(bundle.getServicesAlias()[0]);
-                    edit.putBoolean(bundle.getPackageName(), true);
+                    editor.putBoolean(bundle.getPackageName(), true);
                 }
             }
-            for (int i = middle2; i < bundles.size(); i++) {
+            for (int i = largerHalf; i < bundles.size(); i++) {
                 BaseBundle bundle = bundles.get(i);
                 File file = new File(bundle.getBundleLocalPath());
                 if (file.length() < ONE_M) {
@@ -177,11 +177,11 @@ public class InitRuntimeAsyncTask extends Thread {
                 }
                 if (bundle.getServicesAlias() != null && bundle.getServicesAlias().length > 0) {
                     MBusAccess.getInstance().preLoadBundle(bundle.getServicesAlias()[0]);
-                    edit.putBoolean(bundle.getPackageName(), true);
+                    editor.putBoolean(bundle.getPackageName(), true);
                 }
             }
             // All marks are written in one commit after both loops.
-            edit.commit();
+            editor.commit();
         }
     }
 
@@ -303,7 +303,7 @@ public class InitRuntimeAsyncTask extends Thread {
         }
     }
 
-    private void startCheckBundleVersion(boolean immediatelyFlag) {
+    private void startCheckBundleVersion(boolean immediately) {
         // 获取上一次检查bundle升级版本号的时间
         long versionTime = mSharedPreferences.getLong("update_version_time", -1);
         long currentTime = System.currentTimeMillis();
@@ -321,7 +321,7 @@ public class InitRuntimeAsyncTask extends Thread {
             delay = BundleVersionCheckHelper.getBundleCheckVersionIntervalTime() - timeDiff; // 如果没有超过最小时间间隔，就延迟到满间隔后再检测
         }
         // An immediate request overrides any computed delay.
-        if (immediatelyFlag) {
+        if (immediately) {
             delay = 0;
         }
         // Message 100 is handled on the main looper, which starts a separate thread for the check,
@@ -334,8 +334,8 @@ public class InitRuntimeAsyncTask extends Thread {
 
             @Override
             public void run() {
-                MCloudRunTimeBundleServiceImpl rtBundleServiceImpl = new MCloudRunTimeBundleServiceImpl(mApplication);
-                String[] needUpgradeBundleAliasArray = rtBundleServiceImpl.checkAllBundlesVersion();
+                MCloudRunTimeBundleServiceImpl bundleService = new MCloudRunTimeBundleServiceImpl(mApplication);
+                String[] needUpgradeBundleAliasArray = bundleService.checkAllBundlesVersion();
 
                 handleUpgradeBundles(needUpgradeBundleAliasArray);
                 // 更新上一次时间

@@ -30,12 +30,12 @@ public class ExternalBundle extends BaseBundle
      */
     public boolean installBundle(Activity activity,int requestCode)
     {
-        boolean flag = super.installBundle(null);
-        if (flag)
+        boolean installed = super.installBundle(null);
+        if (installed)
         {
             String bundleDownloadExternalFolder = MCloudRunTimeFeature.getBundleDownloadExternalFolder(mApplication.getAndroidContext());
-            String bundleLocal = mBundleLocalPath.substring(mBundleLocalPath.lastIndexOf("/") + 1, mBundleLocalPath.length());
-            String bundleExternalLocalPath = bundleDownloadExternalFolder + File.separator + bundleLocal;
+            String bundleFileName = mBundleLocalPath.substring(mBundleLocalPath.lastIndexOf("/") + 1, mBundleLocalPath.length());
+            String bundleExternalLocalPath = bundleDownloadExternalFolder + File.separator + bundleFileName;
             FileUtils.copyFile(mBundleLocalPath, bundleExternalLocalPath,false);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(new File(bundleExternalLocalPath)), "application/vnd.android.package-archive");
@@ -50,7 +50,7 @@ public class ExternalBundle extends BaseBundle
                 activity.startActivityForResult(intent, requestCode);
             }
         }
-        return flag;
+        return installed;
     }
     @Override
     public boolean installBundle(PackageInfo packageInfo)
@@ -99,18 +99,18 @@ public class ExternalBundle extends BaseBundle
     @Override
     public boolean stopBundle()
     {
-        boolean flag = false;
+        boolean stopped = false;
         try
         {
             ActivityManager activityManager = (ActivityManager) (mApplication.getAndroidContext().getSystemService(android.content.Context.ACTIVITY_SERVICE));
             activityManager.killBackgroundProcesses(mPackageName);
-            flag = true;
+            stopped = true;
         }
         catch (Exception e)
         {
           mApplication.getLogTool().e(TAG, "stopBundle have an Exception:", e);
         }
-        return flag;
+        return stopped;
     }
     @Override
     public int getBundleType(){

@@ -34,18 +34,18 @@ public class MagManager {
     public void setMagEnvironment(MCloudRunTime runTime) {
 
         //Get MAG domain
-        PackageInfo bundleIfno = null;
+        PackageInfo packageInfo = null;
         try {
             Context context = runTime.getAndroidContext();
-            bundleIfno = context.getPackageManager().getPackageInfo(
+            packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             runTime.getLogTool().e(TAG, "setMagEnvironment  have an exception: ", e);
         }
 
         //Set MAG Host
-        if (null != bundleIfno && null != bundleIfno.applicationInfo.metaData) {
-            Bundle metaData = bundleIfno.applicationInfo.metaData;
+        if (null != packageInfo && null != packageInfo.applicationInfo.metaData) {
+            Bundle metaData = packageInfo.applicationInfo.metaData;
             umagHost = metaData.getString(ENV_URL_EXTERNAL_KEY, null);
             magHost = metaData.getString(ENV_URL_INTERNAL_KEY, null);
         }
@@ -56,31 +56,31 @@ public class MagManager {
      * the uniportal flag picks umagHost or magHost, and each falls back to its own default URL.
      */
     public static String getHostUrl() {
-        String temp;
+        String hostUrl;
 
         Map<String, ?> spValues = SPUtils.getAll(Plugin.getContainerApplication());
 
         if (spValues == null || spValues.size() == 0) {
-            temp = magHost;
-            if (temp == null) {
-                temp = umagHost;
+            hostUrl = magHost;
+            if (hostUrl == null) {
+                hostUrl = umagHost;
             }
-            if (temp == null) {
-                temp = DEFAULT_EVN_URL_KEY;
+            if (hostUrl == null) {
+                hostUrl = DEFAULT_EVN_URL_KEY;
             }
 
-            return temp;
+            return hostUrl;
         }
 
         boolean isUniportal = SPUtils.isUniportal(Plugin.getContainerApplication());
         if (umagHost == null && isUniportal) {
-            temp = DEFAULT_EVN_UMAG_URL_KEY;
+            hostUrl = DEFAULT_EVN_UMAG_URL_KEY;
         } else if (magHost == null && !isUniportal) {
-            temp = DEFAULT_EVN_URL_KEY;
+            hostUrl = DEFAULT_EVN_URL_KEY;
         } else {
-            temp = isUniportal ? umagHost : magHost;
+            hostUrl = isUniportal ? umagHost : magHost;
         }
 
-        return temp;
+        return hostUrl;
     }
 }

@@ -34,9 +34,9 @@ public class PluginContainerProcess extends Service {
 
         @Override
         public synchronized void setRouterIntent(Intent intent) throws RemoteException {
-            Intent i = new Intent();
-            i.setComponent(intent.getComponent());
-            ApkPluginManager.getInstance().setRouterIntent(i);
+            Intent routerIntent = new Intent();
+            routerIntent.setComponent(intent.getComponent());
+            ApkPluginManager.getInstance().setRouterIntent(routerIntent);
         }
 
         @Override
@@ -98,8 +98,8 @@ public class PluginContainerProcess extends Service {
             ThreadUtils.executeOnUiThread(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    MCloudRemoteView mCloudRemoteView = MCloudRemoteView.get(viewTag);
-                    if (mCloudRemoteView != null) mCloudRemoteView.addViewToWindowManager(imageBound, windowToken);
+                    MCloudRemoteView remoteView = MCloudRemoteView.get(viewTag);
+                    if (remoteView != null) remoteView.addViewToWindowManager(imageBound, windowToken);
                     return null;
                 }
             });
@@ -115,14 +115,14 @@ public class PluginContainerProcess extends Service {
                         if (args.method.equals("onCreateView")) {
                             LayoutInflater inflater = LayoutInflater.from(mBundleInfo.app);
                             final View view = fragment.mFragment.onCreateView(inflater, null, (Bundle) args.args[0]);
-                            MCloudRemoteView mCloudRemoteView = new MCloudRemoteView(mBundleInfo.app, "fragmentView") {
+                            MCloudRemoteView remoteView = new MCloudRemoteView(mBundleInfo.app, "fragmentView") {
                                 @Override
                                 public View onApplyView() {
                                     return view;
                                 }
                             };
-                            mCloudRemoteView.applyView();
-                            args.result = new Object[]{mCloudRemoteView, view.getParent() != null};
+                            remoteView.applyView();
+                            args.result = new Object[]{remoteView, view.getParent() != null};
                         } else {
                             fragment.executeFragmentLifeCycleF(args);
                         }
@@ -134,8 +134,8 @@ public class PluginContainerProcess extends Service {
 
         @Override
         public void setCallerPackageName(String viewTag, String packageName) throws RemoteException {
-            MCloudRemoteView mCloudRemoteView = MCloudRemoteView.get(viewTag);
-            if (mCloudRemoteView != null) mCloudRemoteView.setCallerPackageName(packageName);
+            MCloudRemoteView remoteView = MCloudRemoteView.get(viewTag);
+            if (remoteView != null) remoteView.setCallerPackageName(packageName);
         }
 
         @Override
@@ -143,8 +143,8 @@ public class PluginContainerProcess extends Service {
             return ThreadUtils.executeOnUiThread(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    MCloudRemoteView mCloudRemoteView = MCloudRemoteView.get(tag);
-                    return mCloudRemoteView != null ? mCloudRemoteView.dispatchTouchEvent(ev) : false;
+                    MCloudRemoteView remoteView = MCloudRemoteView.get(tag);
+                    return remoteView != null ? remoteView.dispatchTouchEvent(ev) : false;
                 }
             });
         }
@@ -154,8 +154,8 @@ public class PluginContainerProcess extends Service {
             return ThreadUtils.executeOnUiThread(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    MCloudRemoteView mCloudRemoteView = MCloudRemoteView.get(tag);
-                    return mCloudRemoteView != null ? mCloudRemoteView.dispatchKeyEvent(event) : false;
+                    MCloudRemoteView remoteView = MCloudRemoteView.get(tag);
+                    return remoteView != null ? remoteView.dispatchKeyEvent(event) : false;
                 }
             });
         }
@@ -213,15 +213,15 @@ START_REDELIVER_INTENT
         Application application;
         application = (Application) PluginContainerProcess.this.getApplication();
         IPluginService pluginBinder = IPluginService.Stub.asInterface(mBinder);
-        boolean flag = false;
+        boolean serviceSet = false;
         try {
             if (application instanceof PluginContainerMPApplication) {
                 ((PluginContainerMPApplication) application).setIPluginService(pluginBinder);
-                flag = true;
+                serviceSet = true;
             }
         } catch (Exception | Error err) {
         }
-        if (!flag && application instanceof PluginContainerApplication) {
+        if (!serviceSet && application instanceof PluginContainerApplication) {
             ((PluginContainerApplication) application).setIPluginService(pluginBinder);
         }
     }

@@ -160,7 +160,7 @@ public abstract class MCloudRemoteView implements Parcelable {
 
     //加消息拦截层视图
     public void addViewToWindowManager(Rect rect, IBinder token) {
-        WindowManager mWM = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
         WindowManager.LayoutParams wmParams = (WindowManager.LayoutParams) mFrameLayout.getLayoutParams();
         // On the first call the frame has no parent, so fresh window params are built. mView is
@@ -178,17 +178,17 @@ public abstract class MCloudRemoteView implements Parcelable {
         wmParams.format = PixelFormat.TRANSLUCENT;
 
         if (mFrameLayout.getParent() == null) {
-            FrameLayout.LayoutParams active = new FrameLayout.LayoutParams(rect.width(), rect.height());
-            active.leftMargin = rect.left;
-            active.topMargin = rect.top;
-            mFrameLayout.addView(mView, active);
-            mWM.addView(mFrameLayout, wmParams);
+            FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(rect.width(), rect.height());
+            viewParams.leftMargin = rect.left;
+            viewParams.topMargin = rect.top;
+            mFrameLayout.addView(mView, viewParams);
+            windowManager.addView(mFrameLayout, wmParams);
         } else {
             // Later calls only move mView by updating its margins. Width and height stay as set by
             // the first rect.
-            FrameLayout.LayoutParams active = (FrameLayout.LayoutParams) mView.getLayoutParams();
-            active.leftMargin = rect.left;
-            active.topMargin = rect.top;
+            FrameLayout.LayoutParams viewParams = (FrameLayout.LayoutParams) mView.getLayoutParams();
+            viewParams.leftMargin = rect.left;
+            viewParams.topMargin = rect.top;
             mFrameLayout.requestLayout();
         }
     }

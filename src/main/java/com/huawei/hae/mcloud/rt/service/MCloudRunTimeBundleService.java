@@ -90,7 +90,7 @@ public interface MCloudRunTimeBundleService {
 
     /* [E]JS call */
 
-    public String[] getBundleServiceAlias(String str);
+    public String[] getBundleServiceAlias(String bundleName);
 
     public String getPackageNameByServiceAlias(String serviceAlias);
 
@@ -99,7 +99,7 @@ public interface MCloudRunTimeBundleService {
     public String getPackageNameByServiceAliasForJS(String serviceAlias, IBinder binder,
             ParcelableContext parcelableContext);
 
-    public String[] getBundleServiceAliasForJS(String str, IBinder binder, ParcelableContext parcelableContext);
+    public String[] getBundleServiceAliasForJS(String bundleName, IBinder binder, ParcelableContext parcelableContext);
 
     public String[] getBundleAliasByPath(final String installedPath);
 

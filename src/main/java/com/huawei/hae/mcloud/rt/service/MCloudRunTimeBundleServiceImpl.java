@@ -225,8 +225,8 @@ public class MCloudRunTimeBundleServiceImpl implements MCloudRunTimeBundleServic
     }
 
     @Override
-    public String[] getBundleServiceAlias(String str) {
-        BaseBundle bundle = getBundle(str);
+    public String[] getBundleServiceAlias(String bundleName) {
+        BaseBundle bundle = getBundle(bundleName);
         return bundle != null ? bundle.getServicesAlias() : null;
     }
 
@@ -248,8 +248,8 @@ public class MCloudRunTimeBundleServiceImpl implements MCloudRunTimeBundleServic
     }
 
     @Override
-    public String[] getBundleServiceAliasForJS(String str, IBinder binder, ParcelableContext parcelableContext) {
-        return getBundleServiceAlias(str);
+    public String[] getBundleServiceAliasForJS(String bundleName, IBinder binder, ParcelableContext parcelableContext) {
+        return getBundleServiceAlias(bundleName);
     }
 
     @Override

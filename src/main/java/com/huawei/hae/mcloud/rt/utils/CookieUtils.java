@@ -30,9 +30,9 @@ public class CookieUtils {
             CookieSyncManager syncManager = CookieSyncManager.createInstance(context.getApplicationContext());
             CookieManager cookieManager = CookieManager.getInstance();
             syncManager.startSync();
-            for (String str : cookies) {
-                if (!isCookieEmpty(str)) {
-                    cookieManager.setCookie(domain, str);
+            for (String cookie : cookies) {
+                if (!isCookieEmpty(cookie)) {
+                    cookieManager.setCookie(domain, cookie);
                     LogTools.getInstance().d(TAG, "CookieUtils: cookie saved");
                 }
 
@@ -107,7 +107,7 @@ public class CookieUtils {
      * path or domain, with a non-blank value.
      */
     private static boolean isCookieEmpty(String cookieString) {
-        boolean flag = true;
+        boolean empty = true;
         if (!TextUtils.isEmpty(cookieString)) {
             StringTokenizer st = new StringTokenizer(cookieString, ";");
             while (st.hasMoreTokens()) {
@@ -128,7 +128,7 @@ public class CookieUtils {
                     }
                     String value = cookieValue.substring(cookieValue.indexOf("=") + 1, cookieValue.length());
                     if (value != null && !TextUtils.isEmpty(value.trim())) {
-                        flag = false;
+                        empty = false;
                         break;
                     }
 
@@ -136,7 +136,7 @@ public class CookieUtils {
 
             }
         }
-        return flag;
+        return empty;
     }
 
     /**

@@ -90,12 +90,12 @@ public class ThreadUtils {
             try {
                 result = task.get();
                 break;
-            } catch (ExecutionException e1) {
-                throw new UIThreadExecutionException(e1);
-            } catch (InterruptedException e2) {
+            } catch (ExecutionException e) {
+                throw new UIThreadExecutionException(e);
+            } catch (InterruptedException e) {
                 //keep waiting, restore the interrupt afterwards
                 interrupted = true;
-            } catch (CancellationException e3) {
+            } catch (CancellationException e) {
                 break;
             }
         }

@@ -12,8 +12,8 @@ public class JSBundle extends BaseBundle {
 
     private static final String MML_SERVICE_FILE_NAME = "mml_service.js";
 
-    public JSBundle(Context context, String bunleName, String bundlePath) {
-        super(bunleName);
+    public JSBundle(Context context, String bundleName, String bundlePath) {
+        super(bundleName);
         mContext = context;
         mBundlePath = bundlePath;
     }

@@ -39,8 +39,8 @@ public class LocalAppBundle extends RemoteAppBundle {
 
     private boolean mIsLoading = false;
 
-    public LocalAppBundle(String bunleName, String path, String nativeLibFolder) {
-        super(bunleName, path);
+    public LocalAppBundle(String bundleName, String path, String nativeLibFolder) {
+        super(bundleName, path);
         // Starting with a null intent makes the first connect call load the plugin.
         mServiceIntent = null;
         mNativeLibFolder = nativeLibFolder;
@@ -259,15 +259,15 @@ public class LocalAppBundle extends RemoteAppBundle {
                 if (e instanceof SecurityException) {
                     LogTools.getInstance().e("LocalAppBundle", "SecurityException by calling binder: " + mService);
                 }
-                BusAccessException tmpException;
+                BusAccessException busAccessException;
                 // A BusAccessException passes through unchanged, and any other exception is
                 // wrapped with code -201.
                 if (e instanceof BusAccessException) {
-                    tmpException = (BusAccessException) e;
+                    busAccessException = (BusAccessException) e;
                 } else {
-                    tmpException = new BusAccessException(-201, "failed to invoke method: " + methodName, e);
+                    busAccessException = new BusAccessException(-201, "failed to invoke method: " + methodName, e);
                 }
-                throw tmpException;
+                throw busAccessException;
             }
         }
         return result;

@@ -108,11 +108,11 @@ public class LocalLibBundle extends BaseBundle {
             }
             MBusAccessArguments serviceArgs = new MBusAccessArguments("", method);
             m = getMethod(serviceArgs);
-            Class<?>[] args = null;
+            Class<?>[] parameterTypes = null;
             if (m != null) {
-                args = m.getParameterTypes();
+                parameterTypes = m.getParameterTypes();
             }
-            if (args != null && args.length > 0 && args[0] == CallbackEx.class) {
+            if (parameterTypes != null && parameterTypes.length > 0 && parameterTypes[0] == CallbackEx.class) {
                 return true;
             }
         } catch (Exception ex) {

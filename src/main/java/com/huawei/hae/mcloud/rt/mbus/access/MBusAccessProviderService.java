@@ -59,8 +59,8 @@ public class MBusAccessProviderService extends Service {
                     asyncName += "Async";
                 }
                 Method m = getMethod(new MBusAccessArguments(serviceArgs.bundleName, asyncName));
-                Class<?>[] args = m.getParameterTypes();
-                if (args != null && args.length > 0 && args[0] == CallbackEx.class) {
+                Class<?>[] parameterTypes = m.getParameterTypes();
+                if (parameterTypes != null && parameterTypes.length > 0 && parameterTypes[0] == CallbackEx.class) {
                     return true;
                 }
             } catch (Exception ex) {
@@ -71,7 +71,7 @@ public class MBusAccessProviderService extends Service {
     };
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
@@ -88,13 +88,13 @@ public class MBusAccessProviderService extends Service {
     }
 
     private Method findMethod(MBusAccessArguments arguments) {
-        IServiceProvider bundle = sServiceProviders.get(arguments.bundleName);
-        if (bundle == null) {
+        IServiceProvider provider = sServiceProviders.get(arguments.bundleName);
+        if (provider == null) {
             LogTools.getInstance().e(TAG, "provider cannot be found for: " + arguments.bundleName);
             return null;
         }
 
-        Class<?> c = bundle.getClass();
+        Class<?> c = provider.getClass();
         while (c != Object.class) {
             if (arguments.classes != null) {
                 try {
@@ -114,7 +114,7 @@ public class MBusAccessProviderService extends Service {
         }
         LogTools.getInstance().e(TAG,
                 "failed to found method: " + arguments.bundleName + "." + arguments.method + " in provider: "
-                        + bundle.getClass().getName());
+                        + provider.getClass().getName());
         return null;
     }
 }

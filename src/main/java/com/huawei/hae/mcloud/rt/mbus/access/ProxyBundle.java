@@ -38,14 +38,14 @@ public class ProxyBundle extends BaseBundle {
     }
 
     private String getCallingPackageName() {
-        String packName = mContext.getPackageName();
+        String packageName = mContext.getPackageName();
         if ("LoginBundle".equals(mPath)) {
             String[] packageNames = mContext.getPackageManager().getPackagesForUid(Binder.getCallingUid());
             if (packageNames != null && packageNames.length > 0) {
-                packName = packageNames[0];
+                packageName = packageNames[0];
             }
         }
-        return packName;
+        return packageName;
     }
 
     private Object invokeMethod(final String method, Class<?>[] classes, final Object... args) throws Exception {

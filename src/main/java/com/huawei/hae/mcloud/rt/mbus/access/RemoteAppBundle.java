@@ -17,10 +17,10 @@ class RemoteAppBundle extends BaseBundle {
     protected RemoteServiceConnector<IMBusAccessProviderService> mService;
     protected Intent mServiceIntent;
 
-    public RemoteAppBundle(String bundleName, String pack) {
-        super(pack);
+    public RemoteAppBundle(String bundleName, String packageName) {
+        super(packageName);
         mBundleName = bundleName;
-        mServiceIntent = new Intent().setComponent(new ComponentName(pack, MBusAccessProviderService.class.getName()));
+        mServiceIntent = new Intent().setComponent(new ComponentName(packageName, MBusAccessProviderService.class.getName()));
     }
 
     @Override
