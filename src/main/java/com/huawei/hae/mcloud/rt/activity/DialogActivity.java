@@ -23,10 +23,10 @@ import java.util.concurrent.Callable;
 public class DialogActivity extends Activity {
     private static final String TAG = "DialogActivity";
     private AlertDialog mAlertDialog;
-    private static MCloudRunTime mApplication;
+    private static MCloudRunTime sApplication;
 
-    private static String[] mServiceAlias;
-    private static String[] mBundlePath;
+    private static String[] sServiceAlias;
+    private static String[] sBundlePath;
     private boolean mUpgrade;//true安装bundlePath中的bundle，false下载serviceAlias对应的bundle
 
     private static DialogActivity sDialogActivity;
@@ -39,11 +39,11 @@ public class DialogActivity extends Activity {
         // the values of the latest one.
         sDialogActivity = this;
 
-        mApplication = (MCloudRunTime) getApplicationContext();
+        sApplication = (MCloudRunTime) getApplicationContext();
         Intent intent = getIntent();
         mUpgrade = intent.getBooleanExtra("upgrade", false);
-        mServiceAlias = intent.getStringArrayExtra("serviceAlias");
-        mBundlePath = intent.getStringArrayExtra("bundlePath");
+        sServiceAlias = intent.getStringArrayExtra("serviceAlias");
+        sBundlePath = intent.getStringArrayExtra("bundlePath");
         
         String msg = "Do you want to " + (mUpgrade ? "upgrade " : "download ") + "all bundles?";
         // When upgrades skip the notification, the download prompt gives upgrading as the reason.
@@ -85,14 +85,14 @@ public class DialogActivity extends Activity {
         // download.
         notificationManager.cancel(1000);
         if(mUpgrade) {
-            upgradeBundles(mApplication,mServiceAlias,mBundlePath);
+            upgradeBundles(sApplication,sServiceAlias,sBundlePath);
         } else{
             // The download runs on the shared pool, so finish() below does not wait for it.
-            final String[] serviceAlias = mServiceAlias;
+            final String[] serviceAlias = sServiceAlias;
             Callable<Void> downloadBundleCallable = new Callable<Void>() {
                 @Override
                 public Void call() {
-                    mApplication.getBundleHelper().downloadUpgradedBundles(serviceAlias);
+                    sApplication.getBundleHelper().downloadUpgradedBundles(serviceAlias);
                     return null;
                 }
             };

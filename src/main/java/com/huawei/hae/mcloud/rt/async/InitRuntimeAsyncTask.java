@@ -45,8 +45,8 @@ import java.util.Map;
  */
 public class InitRuntimeAsyncTask extends Thread {
 
-    private static final String VersionCode = "app_versioncode";
-    private static final String Asset_Action = "app_asset_action";//版本判断，是否已经执行了资源文件的Copy动作
+    private static final String KEY_VERSION_CODE = "app_versioncode";
+    private static final String KEY_ASSET_ACTION = "app_asset_action";//版本判断，是否已经执行了资源文件的Copy动作
     private static final String TAG = "runtime";
     private static final long ONE_M = 1024 * 1024;
 
@@ -72,26 +72,26 @@ public class InitRuntimeAsyncTask extends Thread {
 
         // -1 means no code was ever stored, which forces the asset copy. If the package lookup
         // fails, newVersionCode stays -1 and the version comparison alone never triggers a copy.
-        long oldVersionCode = mSharedPreferences.getLong(VersionCode, -1);
+        long oldVersionCode = mSharedPreferences.getLong(KEY_VERSION_CODE, -1);
         long newVersionCode = -1;
         String packageName = mApplication.getAndroidContext().getPackageName();
         try {
             PackageInfo packageInfo = mApplication.getAndroidContext().getPackageManager().getPackageInfo(packageName, 0);
             newVersionCode = packageInfo.versionCode;
-            mSharedPreferences.edit().putLong(VersionCode, newVersionCode).commit();
+            mSharedPreferences.edit().putLong(KEY_VERSION_CODE, newVersionCode).commit();
         }
         catch (Exception e) {
             LogTools.getInstance().e(TAG, "get main bundle package info have an exception:", e);
         }
-        boolean assetCopyFinished = mSharedPreferences.getBoolean(Asset_Action, true);
+        boolean assetCopyFinished = mSharedPreferences.getBoolean(KEY_ASSET_ACTION, true);
         // 判断是否需要从Asset目录下拷贝数据文件
         if (MCloudRunTimeFeature.mForceUseAssetBundle || !assetCopyFinished || oldVersionCode == -1 || newVersionCode > oldVersionCode) {
             // The flag is false during the copy. If the process dies midway, the next start reads
             // false and copies again. Per-file errors are caught inside, so the flag still ends
             // true.
-            mSharedPreferences.edit().putBoolean(Asset_Action, false).commit();
+            mSharedPreferences.edit().putBoolean(KEY_ASSET_ACTION, false).commit();
             copyAssetBundleToBundleFolder(mApplication);
-            mSharedPreferences.edit().putBoolean(Asset_Action, true).commit();
+            mSharedPreferences.edit().putBoolean(KEY_ASSET_ACTION, true).commit();
         }
         createBundlesCache();
         // Waiters are released only after every bundle file has been added to the cache.

@@ -19,9 +19,9 @@ public class MagManager {
 
     private static final String ENV_URL_INTERNAL_KEY = "com.huawei.hae.mcloud.domain.internal";
 
-    private static final String DEFAULT_EVN_URL_KEY = "http://gateway.example/mcloud/mag";
+    private static final String DEFAULT_MAG_URL = "http://gateway.example/mcloud/mag";
 
-    private static final String DEFAULT_EVN_UMAG_URL_KEY = "http://gateway.example/mcloud/umag";
+    private static final String DEFAULT_UMAG_URL = "http://gateway.example/mcloud/umag";
 
     private static String magHost = null;
     private static String umagHost = null;
@@ -66,7 +66,7 @@ public class MagManager {
                 hostUrl = umagHost;
             }
             if (hostUrl == null) {
-                hostUrl = DEFAULT_EVN_URL_KEY;
+                hostUrl = DEFAULT_MAG_URL;
             }
 
             return hostUrl;
@@ -74,9 +74,9 @@ public class MagManager {
 
         boolean isUniportal = SPUtils.isUniportal(Plugin.getContainerApplication());
         if (umagHost == null && isUniportal) {
-            hostUrl = DEFAULT_EVN_UMAG_URL_KEY;
+            hostUrl = DEFAULT_UMAG_URL;
         } else if (magHost == null && !isUniportal) {
-            hostUrl = DEFAULT_EVN_URL_KEY;
+            hostUrl = DEFAULT_MAG_URL;
         } else {
             hostUrl = isUniportal ? umagHost : magHost;
         }

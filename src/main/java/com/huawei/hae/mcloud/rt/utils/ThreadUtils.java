@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadUtils {
 
-   private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
+   private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
    
     /**
      * Threads without a looper get null from myLooper, so they report false.
      */
     public static boolean isInUiThread(){
-        return mMainHandler.getLooper() == Looper.myLooper();
+        return sMainHandler.getLooper() == Looper.myLooper();
     }
     
     /**
@@ -34,7 +34,7 @@ public class ThreadUtils {
         if(isInUiThread()){
             task.run();
         } else {
-            mMainHandler.post(task);
+            sMainHandler.post(task);
         }
         return task;
     }
@@ -44,7 +44,7 @@ public class ThreadUtils {
         if(isInUiThread()){
             task.run();
         } else {
-            mMainHandler.post(task);
+            sMainHandler.post(task);
         }
         return task;
     }
@@ -63,7 +63,7 @@ public class ThreadUtils {
             }
         } else {
             FutureTask<T> task = new FutureTask<T>(action);
-            mMainHandler.post(task);
+            sMainHandler.post(task);
             result = getTaskResult(task);
         }
         return result;
@@ -74,7 +74,7 @@ public class ThreadUtils {
             action.run();
         } else {
             FutureTask<Void> task = new FutureTask<Void>(action, null);
-            mMainHandler.post(task);
+            sMainHandler.post(task);
             getTaskResult(task);
         }
     }

@@ -19,7 +19,7 @@ public abstract class RemoteServiceConnector<T extends IInterface> {
     protected final Context mContext;
     private final Intent mIntent;
     protected T mService;
-    private final Set<CallbackEx<T>> mCallBackList = new LinkedHashSet<CallbackEx<T>>();
+    private final Set<CallbackEx<T>> mCallbacks = new LinkedHashSet<CallbackEx<T>>();
 
     public RemoteServiceConnector(Context context, Intent intent) {
         mContext = context;
@@ -49,11 +49,11 @@ public abstract class RemoteServiceConnector<T extends IInterface> {
     }
 
     public void connect(CallbackEx<T> callback) {
-        synchronized (mCallBackList) {
+        synchronized (mCallbacks) {
             if (mIsBinding) {
-                mCallBackList.add(callback);
+                mCallbacks.add(callback);
             } else if (bindService(mIntent, mConnection)) {
-                mCallBackList.add(callback);
+                mCallbacks.add(callback);
                 mIsBinding = true;
             } else {
                 mIsBinding = false;
@@ -79,11 +79,11 @@ public abstract class RemoteServiceConnector<T extends IInterface> {
             mIsBinding = false;
             LogTools.getInstance().i(TAG, "onServiceConnected: name = " + name + ", binder = " + service);
             mService = createService(service);
-            synchronized (mCallBackList) {
-                for (CallbackEx<T> callback : mCallBackList) {
+            synchronized (mCallbacks) {
+                for (CallbackEx<T> callback : mCallbacks) {
                     callback.callResult(0, mService);
                 }
-                mCallBackList.clear();
+                mCallbacks.clear();
             }
         }
 
