@@ -115,7 +115,7 @@ public class APKParserHelper
             Field activitiesField = packageClass.getDeclaredField("activities");
             activitiesField.setAccessible(true);
             
-            Object activityList = (ArrayList<?>)activitiesField.get(packageObject);
+            Object activityList = activitiesField.get(packageObject);
             //获得长度
             Method sizeMethod = ArrayList.class.getDeclaredMethod("size");
             int activityCount = (Integer)sizeMethod.invoke(activityList);
@@ -126,7 +126,7 @@ public class APKParserHelper
                 //获得intents
                 Field intentsField = componentClass.getDeclaredField("intents");
                 intentsField.setAccessible(true);
-                Object intentList = (ArrayList<?>)intentsField.get(activity);
+                Object intentList = intentsField.get(activity);
                 //获得intent大小
                 int intentCount = (Integer)sizeMethod.invoke(intentList);
                 for (int j = 0; j < intentCount; j++) {

@@ -184,7 +184,7 @@ START_REDELIVER_INTENT
 
     @Override
     public IBinder onBind(Intent intent) {
-        Application application = (Application) PluginContainerProcess.this.getApplication();
+        Application application = PluginContainerProcess.this.getApplication();
 
         String packageName = intent.getStringExtra("extra_package");
         String bundlePath = intent.getStringExtra("extra_bundle_path");
@@ -211,7 +211,7 @@ START_REDELIVER_INTENT
                         PluginUtils.getCurrentProcessName(PluginUtils.getApplicationContext()));
 
         Application application;
-        application = (Application) PluginContainerProcess.this.getApplication();
+        application = PluginContainerProcess.this.getApplication();
         IPluginService pluginBinder = IPluginService.Stub.asInterface(mBinder);
         boolean serviceSet = false;
         try {

@@ -128,7 +128,7 @@ public class PluginContainerService extends Service {
         Bundle extras = intent != null ? intent.getExtras() : null;
         Intent result = null;
         if (extras != null)
-            result = (Intent) extras.getParcelable("plugin_intent");
+            result = extras.getParcelable("plugin_intent");
         if (result != null && mBundleInfo != null) {
             result.setExtrasClassLoader(mBundleInfo.dexClassLoader);
         }

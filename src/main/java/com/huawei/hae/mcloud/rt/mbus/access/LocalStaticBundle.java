@@ -57,7 +57,7 @@ public class LocalStaticBundle extends LocalLibBundle {
         final String bundleAppName = getBundleAppName(context, mPath);
         if (bundleAppName != null) {
             try {
-                final Class<? extends Application> appCls = (Class<? extends Application>) Class.forName(bundleAppName);
+                final Class<?> appCls = Class.forName(bundleAppName);
                 ThreadUtils.runOnUiThread(new Runnable() {
 
                     @Override
