@@ -143,8 +143,7 @@ public class InitRuntimeAsyncTask extends Thread {
             public int compare(BaseBundle bundle1, BaseBundle bundle2) {
                 File file1 = new File(bundle1.getBundleLocalPath());
                 File file2 = new File(bundle2.getBundleLocalPath());
-                int result = (int) (file2.length() - file1.length());
-                return result;
+                return (int) (file2.length() - file1.length());
             }
         });
         if (!bundles.isEmpty()) {

@@ -87,8 +87,7 @@ public class APKParserHelper
             Method addAssetPathMethod = assetManagerClass.getDeclaredMethod("addAssetPath", String.class);
             addAssetPathMethod.invoke(assetManager, sourcePath);
             Resources superRes = context.getResources();
-            Class<? extends Resources> clazzResources = Resources.class;
-            Constructor<?> constructor = clazzResources.getConstructor(assetManagerClass, superRes.getDisplayMetrics().getClass(),superRes.getConfiguration().getClass());
+            Constructor<?> constructor = Resources.class.getConstructor(assetManagerClass, superRes.getDisplayMetrics().getClass(),superRes.getConfiguration().getClass());
             resources = (Resources)constructor.newInstance(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
         }
         catch (Exception e)
@@ -131,15 +130,13 @@ public class APKParserHelper
                 int intentCount = (Integer)sizeMethod.invoke(intentList);
                 for (int j = 0; j < intentCount; j++) {
                     Method getFilterMethod = ArrayList.class.getDeclaredMethod("get", int.class);
-                    Object intentFilter = getFilterMethod.invoke(intentList, j);
-                    IntentFilter filter = (IntentFilter)intentFilter;
+                    IntentFilter filter = (IntentFilter)getFilterMethod.invoke(intentList, j);
                     for (int k = 0; k < filter.countCategories(); k++) {
                         String category = filter.getCategory(k);
                         if ("android.intent.category.LAUNCHER".equals(category)) {
                             Field infoField = activityClass.getDeclaredField("info");
                             infoField.setAccessible(true);
-                            ActivityInfo info = (ActivityInfo)infoField.get(activity);
-                            launcherInfo = info;
+                            launcherInfo = (ActivityInfo)infoField.get(activity);
                             return launcherInfo;
                         }
                     }
@@ -148,8 +145,7 @@ public class APKParserHelper
                         if ("android.intent.action.MAIN".equals(action) && launcherInfo == null) {
                             Field infoField = activityClass.getDeclaredField("info");
                             infoField.setAccessible(true);
-                            ActivityInfo info = (ActivityInfo)infoField.get(activity);
-                            launcherInfo = info;
+                            launcherInfo = (ActivityInfo)infoField.get(activity);
                         }
                     }
                 }

@@ -1,6 +1,5 @@
 package com.huawei.hae.mcloud.rt.pluginloader;
 
-import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
@@ -94,8 +93,7 @@ public class PluginContainerService extends Service {
                         boolean isIndependentProcessMode = ApkPluginManager.getInstance().getMainService() != null;
                         if (mBundleInfo.app == null && !isIndependentProcessMode) {
                             LogTools.getInstance().d(TAG, "launchApplication with: " + mBundleInfo.packageName);
-                            Application app = PluginUtils.launchApplication(this.getApplication(), mBundleInfo);
-                            mBundleInfo.app = app;
+                            mBundleInfo.app = PluginUtils.launchApplication(this.getApplication(), mBundleInfo);
                         }
 
                         {

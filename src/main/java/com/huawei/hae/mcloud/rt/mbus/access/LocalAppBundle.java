@@ -165,9 +165,8 @@ public class LocalAppBundle extends RemoteAppBundle {
                                         // cached in the bundle info for later connects.
                                         if (info.app == null) {
                                             LogTools.getInstance().d("LocalAppBundle", "launchApplication with: " + info.packageName);
-                                            Application app = PluginUtils.launchApplication(
+                                            info.app = PluginUtils.launchApplication(
                                                     (Application) context.getApplicationContext(), info);
-                                            info.app = app;
                                         }
                                         // The service is created from the plugin's class loader
                                         // and driven through onCreate and onBind(null) directly,

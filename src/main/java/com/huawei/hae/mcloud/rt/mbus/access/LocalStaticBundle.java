@@ -73,7 +73,6 @@ public class LocalStaticBundle extends LocalLibBundle {
 
                                 @Override
                                 public Resources getResources() {
-                                    String path = mPath.toString();
                                     return super.getResources();
                                 }
 
