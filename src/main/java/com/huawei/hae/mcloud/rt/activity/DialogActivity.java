@@ -12,6 +12,7 @@ import com.huawei.hae.mcloud.rt.MCloudRunTime;
 import com.huawei.hae.mcloud.rt.bundle.midl.ThreadPoolService;
 import com.huawei.hae.mcloud.rt.helper.BundleVersionCheckHelper;
 import com.huawei.hae.mcloud.rt.service.MCloudRunTimeBundleServiceImpl;
+import com.huawei.hae.mcloud.rt.utils.Constants;
 
 import java.util.concurrent.Callable;
 
@@ -83,7 +84,7 @@ public class DialogActivity extends Activity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1000 is the same notification that InitRuntimeAsyncTask cancels before a Wi-Fi
         // download.
-        notificationManager.cancel(1000);
+        notificationManager.cancel(Constants.UPGRADE_NOTIFY_ID);
         if(mUpgrade) {
             upgradeBundles(sApplication,sServiceAlias,sBundlePath);
         } else{

@@ -22,6 +22,7 @@ import com.huawei.hae.mcloud.rt.mbus.access.utils.IOUtils;
 import com.huawei.hae.mcloud.rt.pluginloader.ApkPluginManager;
 import com.huawei.hae.mcloud.rt.pluginloader.utils.PluginUtils;
 import com.huawei.hae.mcloud.rt.service.MCloudRunTimeBundleServiceImpl;
+import com.huawei.hae.mcloud.rt.utils.Constants;
 import com.huawei.hae.mcloud.rt.utils.FileUtils;
 import com.huawei.hae.mcloud.rt.utils.MCloudRunTimeFeature;
 import com.huawei.hae.mcloud.rt.utils.NetworkUtils;
@@ -325,7 +326,7 @@ public class InitRuntimeAsyncTask extends Thread {
         }
         // Message 100 is handled on the main looper, which starts a separate thread for the check,
         // so this init thread never waits on it.
-        mCheckBundleVersionHandler.sendEmptyMessageDelayed(100, delay);
+        mCheckBundleVersionHandler.sendEmptyMessageDelayed(Constants.UPDATE_ALL_BUNDLE_VERSION, delay);
     }
 
     private void handleBundleVersionCheck() {
@@ -369,7 +370,7 @@ public class InitRuntimeAsyncTask extends Thread {
         // other networks, the user is asked through the dialog or a notification.
         if (NetworkUtils.isWifi(context)) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(1000);
+            nm.cancel(Constants.UPGRADE_NOTIFY_ID);
             mApplication.getBundleHelper().downloadUpgradedBundles(serviceAlias);
         }
         else {
@@ -397,7 +398,7 @@ public class InitRuntimeAsyncTask extends Thread {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case Constants.UPDATE_ALL_BUNDLE_VERSION:
                     handleBundleVersionCheck();
                     break;
                 default:
