@@ -129,8 +129,7 @@ public class APKParserHelper
                 //获得intent大小
                 int intentCount = (Integer)sizeMethod.invoke(intentList);
                 for (int j = 0; j < intentCount; j++) {
-                    Method getFilterMethod = ArrayList.class.getDeclaredMethod("get", int.class);
-                    IntentFilter filter = (IntentFilter)getFilterMethod.invoke(intentList, j);
+                    IntentFilter filter = (IntentFilter)getMethod.invoke(intentList, j);
                     for (int k = 0; k < filter.countCategories(); k++) {
                         String category = filter.getCategory(k);
                         if ("android.intent.category.LAUNCHER".equals(category)) {
